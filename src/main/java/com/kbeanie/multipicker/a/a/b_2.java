@@ -1,0 +1,173 @@
+package com.kbeanie.multipicker.a.a;
+
+import android.content.Context;
+
+import com.kbeanie.multipicker.api.entity.ChosenFile;
+import com.kbeanie.multipicker.api.entity.ChosenImage;
+import com.kbeanie.multipicker.utils.c_2;
+
+import java.util.List;
+
+/**
+ * Used for post-processing the images in a separate thread. This will do all the work on
+ * a separate thread instead of doing it in the same thread and blocking the user.
+ */
+public final class b_2 extends a_2 {
+
+    private static final String c = b_2.class
+            .getSimpleName();
+
+    /**
+     * Post-processing callback
+     */
+    private com.kbeanie.multipicker.api.a.b_2 h;
+
+    /**
+     * Width of the thumbnail
+     */
+    private int f = -1;
+    /**
+     * Height of the thumbnail
+     */
+    private int g = -1;
+
+    /**
+     * Whether to create thumbnails or not
+     */
+    private boolean d;
+
+    /**
+     * Whether to extract metadata or not
+     */
+    private boolean e;
+
+    public b_2(Context context, List<ChosenImage> chosenFiles, int type) {
+        super(context, chosenFiles, type);
+    }
+
+    /**
+     * Runs the enabled steps in a fixed order: resize, then metadata, then thumbnails. A metadata
+     * failure is logged and the image carries on, while a resize or thumbnail failure escapes as
+     * the checked exception.
+     */
+    private ChosenImage a(ChosenImage image) throws com.kbeanie.multipicker.api.b.a_2 {
+
+        // Perform resize of the picture, if available
+        if (f != -1 && this.g != -1) {
+            // Resizing happens only when both f and g were changed from -1 through a(int, int).
+            image = a(f, g, image);
+        }
+
+        c_2.a(c, "postProcessImage: " + image.e());
+
+        // Extract the metadata if required
+        if (this.e) {
+            try {
+                image = b(image);
+            } catch (Exception e) {
+                c_2.a(c, "postProcessImage: Error generating metadata");
+                e.printStackTrace();
+            }
+        }
+
+        // Generate the thumbnails if required
+        if (d) {
+            image = c(image);
+        }
+
+        c_2.a(c, "postProcessImage: " + image);
+        return image;
+    }
+
+    /**
+     * Extract metadata from the image
+     */
+    private ChosenImage b(ChosenImage image) {
+        // parseInt throws NumberFormatException on non-numeric text; the caller catches any
+        // Exception from this method.
+        image.c(Integer.parseInt(b(image.d())));
+        image.d(Integer.parseInt(c(image.d())));
+        image.b(e(image.d()));
+        return image;
+    }
+
+    /**
+     * Generate thumbnails for the original file
+     */
+    private ChosenImage c(ChosenImage image) throws com.kbeanie.multipicker.api.b.a_2 {
+        image.i(a(image.d(), 1));
+        image.j(a(image.d(), 2));
+        return image;
+    }
+
+    private void c() {
+        try {
+            if (h != null) {
+                // The listener runs on the UI thread with the whole list, after processing on this
+                // thread has ended. Without a listener no callback is posted.
+                b().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        b_2.this.h.a((List) b_2.this.b);
+                    }
+                });
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Each image is marked on its own, so one failure doesn't stop the rest. Every entry of b must
+     * be a ChosenImage or the cast throws.
+     */
+    private void d() {
+        for (ChosenFile file : b) {
+            ChosenImage image = (ChosenImage) file;
+            try {
+                a(image);
+                image.a(true);
+            } catch (com.kbeanie.multipicker.api.b.a_2 e) {
+                e.printStackTrace();
+                image.a(false);
+            }
+        }
+    }
+
+    /**
+     * Sets the thumbnail size
+     */
+    public void a(int width, int height) {
+        // Passing -1 for either value keeps resizing off.
+        f = width;
+        g = height;
+    }
+
+    public void a(com.kbeanie.multipicker.api.a.b_2 listener) {
+        this.h = listener;
+    }
+
+    /**
+     * Create thumbnails for the image
+     */
+    public void a(boolean createThumbnails) {
+        this.d = createThumbnails;
+    }
+
+    /**
+     * Extract metadata from the image
+     */
+    public void b(boolean extractMetadata) {
+        this.e = extractMetadata;
+    }
+
+    @Override
+    public void run() {
+        // Order matters: the base run first, then per-image processing, then the callback, so the
+        // listener sees finished images.
+        super.run();
+        d();
+        c();
+    }
+
+}

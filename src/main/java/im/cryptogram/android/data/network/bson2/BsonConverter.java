@@ -1,0 +1,36 @@
+package im.cryptogram.android.data.network.bson2;
+
+import im.cryptogram.android.data.network.bson.BsonCodec;
+import im.cryptogram.android.data.network.model.Payload;
+
+import java.io.Serializable;
+
+import org.a.ap;
+
+/**
+ * Maps one Payload type to and from raw BSON bytes through BsonCodec.INSTANCE. PacketConverter
+ * gets one of these per message type.
+ */
+public final class BsonConverter extends BsonMapper<Payload> {
+
+    public BsonConverter(Class<? extends Payload> cz) {
+        super(cz);
+    }
+
+    public final ap bytesToBson(byte[] bArr) {
+        return BsonCodec.INSTANCE.decode(bArr);
+    }
+
+    public final byte[] toBytes(Payload payload) {
+        // The cast throws ClassCastException for a payload that is not Serializable.
+        return bsonToBytes(toBson((Serializable) payload));
+    }
+
+    public final Payload fromBytes(byte[] bArr) {
+        return fromBson(bytesToBson(bArr));
+    }
+
+    public final byte[] bsonToBytes(ap bsonDocument) {
+        return BsonCodec.INSTANCE.encode(bsonDocument);
+    }
+}

@@ -1,0 +1,41 @@
+package im.cryptogram.android.ui.chat.delegate
+
+import android.support.annotation.LayoutRes
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import im.cryptogram.android.Ids.ViewIds
+import im.cryptogram.android.R
+import im.cryptogram.android.ui.misc.inflate
+import im.cryptogram.android.ui.model.Item
+import im.cryptogram.android.ui.model.UiTextView
+
+class DateSeparatorDelegateAdapter() : com.a.a.a_2<List<Item>> {
+
+    override fun a(parent: ViewGroup) = createViewHolder(parent)
+    /**
+     * The cast holds because this delegate claims only UiTextView items.
+     */
+    override fun a(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
+            (holder as ViewHolder)
+                    .bind(items[position] as UiTextView, position)
+    /**
+     * Claims every UiTextView in the list and no other item type.
+     */
+    override fun a(items: List<Item>, position: Int) = items[position] is UiTextView
+
+    @LayoutRes
+    private val layoutRes: Int = R.layout.item_msg_date
+
+    fun createViewHolder(parent: ViewGroup) = ViewHolder(parent.inflate(layoutRes))
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        fun bind(item: UiTextView, position: Int) {
+            itemView.findViewById<TextView>(ViewIds.msg_date_separator)
+                    .text = item.text
+        }
+
+    }
+}

@@ -1,0 +1,64 @@
+package im.cryptogram.android.ui.chat.delegate
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.a.a.a_2
+import im.cryptogram.android.R
+import im.cryptogram.android.data.db.Message
+import im.cryptogram.android.ui.misc.inflate
+import im.cryptogram.android.ui.model.Item
+import im.cryptogram.android.ui.model.UiMessage
+
+class MessageIncomingDelegateAdapter : a_2<List<Item>> {
+
+    private val layoutRes = R.layout.item_msg_in
+
+    private var clickListener: (position: Int) -> Unit = {}
+
+    override fun a(parent: ViewGroup): ViewHolder {
+        return ViewHolder(parent.inflate(layoutRes))
+    }
+
+    // Handles text-only messages (empty image path)
+    override fun a(items: List<Item>, position: Int): Boolean =
+            items[position].let { it is UiMessage && it.own && it.imagePath.isEmpty() }
+
+    override fun a(
+            items: List<Item>,
+            position: Int,
+            holder: RecyclerView.ViewHolder
+    ) {
+        // The cast relies on the matching check having accepted this position. Any other item type
+        // throws ClassCastException here.
+        val item = items[position] as UiMessage
+        (holder as ViewHolder).bind(item, position, clickListener)
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        fun bind(item: UiMessage, position: Int, listener: (position: Int) -> Unit) {
+            // Recycled holders keep their previous color, so the background is set on every bind.
+            // It is transparent when item.position equals Message.STATUS_SENT, and navy_soft
+            // otherwise.
+            itemView.setBackgroundColor(
+                    itemView.resources.getColor(
+                            if (item.position == Message.STATUS_SENT) R.color.transparent else R.color.navy_soft))
+
+            itemView.findViewById<TextView>(R.id.msg_text).text = item.text
+            itemView.findViewById<TextView>(R.id.msg_time).text = item.time
+            // A new listener on each bind replaces the one from the view's previous row. It
+            // reports the position captured at bind time.
+            itemView.setOnClickListener(IncomingClickListener(item, listener, position))
+        }
+
+        private class IncomingClickListener(private val item: UiMessage,
+            private val listener: (position: Int) -> Unit,
+            private val position: Int) : View.OnClickListener {
+
+                override fun onClick(view: View) {
+                    listener(position)
+                }
+        }
+    }
+}

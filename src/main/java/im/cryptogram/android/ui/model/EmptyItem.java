@@ -1,0 +1,7 @@
+package im.cryptogram.android.ui.model;
+
+/**
+ * A marker row with no fields.
+ */
+public final class EmptyItem extends Item {
+}

@@ -1,0 +1,7 @@
+package im.cryptogram.android.ui.model;
+
+/**
+ * Common base type for every row these adapters and list views hold; it has no members.
+ */
+public abstract class Item {
+}

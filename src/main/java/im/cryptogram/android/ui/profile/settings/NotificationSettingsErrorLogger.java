@@ -1,0 +1,16 @@
+package im.cryptogram.android.ui.profile.settings;
+
+/**
+ * Error callback for notification saves. It prints the stack trace and does nothing else.
+ */
+final class NotificationSettingsErrorLogger<T>
+  implements rx.c.b_2<Throwable>
+{
+  public static final NotificationSettingsErrorLogger INSTANCE = new NotificationSettingsErrorLogger();
+
+  @Override
+  public final void a(Throwable it)
+  {
+    it.printStackTrace();
+  }
+}
