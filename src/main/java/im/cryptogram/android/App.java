@@ -1,13 +1,13 @@
 package im.cryptogram.android;
 
-import a.c.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.app.Application;
 import android.content.Context;
 
 import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.db.DatabaseHelperHolder;
-import im.cryptogram.android.data.network.WebSocketManager;
+import im.cryptogram.android.data.network.WebSocketManager2;
 
 public final class App extends Application {
     private static Context context;
@@ -30,15 +30,15 @@ public final class App extends Application {
         // Both stores are set up before anything can use them. Every PreferenceStore accessor
         // dereferences the preferences that init assigns.
         PreferenceStore.INSTANCE.init(getApplicationContext());
-        DatabaseHelperHolder.INSTANCE.initHelper(getApplicationContext());
+        DatabaseHelperHolder.instance.initHelper(getApplicationContext());
         App.Companion.setContext(getApplicationContext());
     }
 
     @Override
     public void onTerminate() {
-        d.a.a_2.a("APP_onTerminate", new Object[0]);
-        WebSocketManager.INSTANCE.connect();
-        DatabaseHelperHolder.INSTANCE.releaseHelper();
+        timber.log.Timber.d("APP_onTerminate", new Object[0]);
+        WebSocketManager2.INSTANCE.connect();
+        DatabaseHelperHolder.instance.releaseHelper();
         super.onTerminate();
     }
 

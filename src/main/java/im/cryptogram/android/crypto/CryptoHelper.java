@@ -1,6 +1,6 @@
 package im.cryptogram.android.crypto;
 
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Base64;
 
@@ -29,7 +29,7 @@ public final class CryptoHelper {
     private static byte[] iv;
 
     public final String encodeKey(Key key) {
-        Intrinsics.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         // Base64.DEFAULT adds line breaks; the decode methods also use DEFAULT, which accepts
         // them.
         String s = Base64.encodeToString(key.getEncoded(), Base64.DEFAULT);
@@ -42,7 +42,7 @@ public final class CryptoHelper {
             // keySize is 2048, set in the static block.
             keyPairGenerator.initialize(keySize);
             KeyPair pair = keyPairGenerator.genKeyPair();
-            Intrinsics.a(pair, "keyPairGenerator.genKeyPair()");
+            Intrinsics.checkExpressionValueIsNotNull(pair, "keyPairGenerator.genKeyPair()");
             return pair;
         } catch (Throwable thrown) {
             // sneakyThrow never returns normally; the throw only satisfies the compiler.
@@ -52,13 +52,13 @@ public final class CryptoHelper {
 
     public final PrivateKey decodePrivateKey(String key) {
         try {
-            Intrinsics.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             // Expects Base64 of a PKCS#8 encoding, which is what encodeKey produces for an RSA
             // private key.
             byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
             KeySpec keySpec = (KeySpec)(new PKCS8EncodedKeySpec(keyBytes));
             PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(keySpec);
-            Intrinsics.a(privateKey, "KeyFactory.getInstance(\"…EncodedKeySpec(keyBytes))");
+            Intrinsics.checkExpressionValueIsNotNull(privateKey, "KeyFactory.getInstance(\"…EncodedKeySpec(keyBytes))");
             return privateKey;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -67,7 +67,7 @@ public final class CryptoHelper {
 
     public final byte[] md5(byte[] data) {
         try {
-            Intrinsics.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             return MessageDigest.getInstance("MD5").digest(data);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -76,13 +76,13 @@ public final class CryptoHelper {
 
     public final byte[] sign(byte[] bytes, PrivateKey privateKey) {
         try {
-            Intrinsics.b(bytes, "bytes");
-            Intrinsics.b(privateKey, "privateKey");
+            Intrinsics.checkParameterIsNotNull(bytes, "bytes");
+            Intrinsics.checkParameterIsNotNull(privateKey, "privateKey");
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initSign(privateKey);
             signature.update(bytes);
             byte[] signed = signature.sign();
-            Intrinsics.a(signed, "signature.sign()");
+            Intrinsics.checkExpressionValueIsNotNull(signed, "signature.sign()");
             return signed;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -91,13 +91,13 @@ public final class CryptoHelper {
 
     public final PublicKey decodePublicKey(String key) {
         try {
-            Intrinsics.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             byte[] keyBytes = Base64.decode(key, Base64.DEFAULT);
             // Expects Base64 of an X.509 SubjectPublicKeyInfo encoding, matching encodeKey on an
             // RSA public key.
             KeySpec keySpec = (KeySpec)(new X509EncodedKeySpec(keyBytes));
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
-            Intrinsics.a(publicKey, "KeyFactory.getInstance(\"…EncodedKeySpec(keyBytes))");
+            Intrinsics.checkExpressionValueIsNotNull(publicKey, "KeyFactory.getInstance(\"…EncodedKeySpec(keyBytes))");
             return publicKey;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -107,7 +107,7 @@ public final class CryptoHelper {
     public final Curve25519KeyPair generateCurve25519KeyPair() {
         // "best" lets the library choose its preferred available implementation.
         Curve25519KeyPair keyPair = Curve25519.getInstance("best").generateKeyPair();
-        Intrinsics.a(keyPair, "cipher.generateKeyPair()");
+        Intrinsics.checkExpressionValueIsNotNull(keyPair, "cipher.generateKeyPair()");
         return keyPair;
     }
 

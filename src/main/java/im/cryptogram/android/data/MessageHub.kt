@@ -8,7 +8,7 @@ import im.cryptogram.android.data.network.WebSocketManager2
 import im.cryptogram.android.data.network.events.ErrorResult
 import im.cryptogram.android.data.network.events.Idle
 import im.cryptogram.android.data.network.events.Loading
-import im.cryptogram.android.data.network.model.ContactKeyPayload
+import im.cryptogram.android.data.network.model.PublicKeyPayload
 import im.cryptogram.android.data.network.model.MessagePayload
 import im.cryptogram.android.data.network.model.MessageType
 import im.cryptogram.android.data.network.model.Packet
@@ -46,12 +46,12 @@ object MessageHub {
     private fun extractContact(packet: Packet): Contact {
         // The packet must carry a ContactKeyPayload; any other payload throws ClassCastException
         // here.
-        val publicKey = (packet.payload as ContactKeyPayload).publicKey
+        val publicKey = (packet.payload as PublicKeyPayload).publicKey
         return ContactRepository.instance.saveContactKey(packet.senderId, publicKey)
     }
 
     private fun extractContactWithProfile(packet: Packet, profile: UserProfile): Contact {
-        val publicKey = (packet.payload as ContactKeyPayload).publicKey
+        val publicKey = (packet.payload as PublicKeyPayload).publicKey
         return ContactRepository.instance.saveContactWithProfile(packet.senderId, publicKey, profile)
     }
 
@@ -60,11 +60,11 @@ object MessageHub {
         try {
             // Expects "Screen:contactId". A bare "ChatActivity" with no id makes user[1] throw,
             // and the catch then skips the notification.
-            val user = DebugLog.value.split(":")
+            val user = DebugLog.INSTANCE.value.split(":")
             if (user[0] != "ContactListActivity" && (user[0] != "ChatActivity" || user[1] != id))
                 ContactRepository.instance.findContact(id)?.let {
-                    if (App.context != null) NotificationHelper.instance.showNotification(
-                        App.context!!,
+                    if (App.getContext() != null) NotificationHelper.showNotification(
+                        App.getContext()!!,
                         null,
                         "New message from ${it.name}"
                     )
@@ -80,7 +80,7 @@ object MessageHub {
      * twice.
      */
     fun registerHandlers() {
-        WebSocketManager2.getInstance().eventBus.subscribe {
+        WebSocketManager2.eventBus.subscribe {
             Timber.tag("EVENT_BUS").d(it.javaClass.simpleName)
             // Idle and ErrorResult mark the connection false and Loading marks it true. Other
             // events leave the state unchanged.
@@ -94,37 +94,37 @@ object MessageHub {
 
         // Pairs each request with the sender's fetched profile. No contact is saved or emitted
         // until getProfile emits.
-        PacketRepository.instance.observePacketsOfType(MessageType.CONTACT_REQUEST, false)
+        PacketRepository.observePacketsOfType(MessageType.CONTACT_REQUEST, false)
             .flatMap(
-                { packet -> ProfileRepository.instance.getProfile(packet.senderId) },
+                { packet -> ProfileRepository.getProfile(packet.senderId) },
                 { packet, profile -> extractContactWithProfile(packet, profile) }
             )
             .subscribe { contactRequests.onNext(it) }
 
-        PacketRepository.instance.observePacketsOfType(MessageType.CONTACT_RESPONSE, false)
+        PacketRepository.observePacketsOfType(MessageType.CONTACT_RESPONSE, false)
             .map { extractContact(it) }
             .subscribe { contactResponses.onNext(it) }
 
-        PacketRepository.instance.observePacketsOfType(MessageType.MESSAGE, false)
+        PacketRepository.observePacketsOfType(MessageType.MESSAGE, false)
             .doOnNext {
                 // Runs before receiveMessage, so the notification is shown before the message is
                 // stored.
                 notifyNewMessageFromActivity(it.senderId)
             }
-            .map { MessageRepository.instance.receiveMessage(it.id, it.senderId, it.payload as MessagePayload) }
+            .map { MessageRepository.receiveMessage(it.id, it.senderId, it.payload as MessagePayload) }
             .subscribe { messages.onNext(it) }
 
         // Each ack type maps replyTo to a fixed status and re-emits the updated message.
-        PacketRepository.instance.observePacketsOfType(MessageType.MESSAGE_SENT_ACK, false)
-            .map { MessageRepository.instance.updateStatus(it.replyTo, Message.NONE) }
+        PacketRepository.observePacketsOfType(MessageType.MESSAGE_SENT_ACK, false)
+            .map { MessageRepository.updateStatus(it.replyTo, Message.NONE) }
             .subscribe { sentAcks.onNext(it) }
 
-        PacketRepository.instance.observePacketsOfType(MessageType.MESSAGE_RECIEVED_ACK, false)
-            .map { MessageRepository.instance.updateStatus(it.replyTo, Message.STATUS_NEW) }
+        PacketRepository.observePacketsOfType(MessageType.MESSAGE_RECIEVED_ACK, false)
+            .map { MessageRepository.updateStatus(it.replyTo, Message.STATUS_NEW) }
             .subscribe { receivedAcks.onNext(it) }
 
-        PacketRepository.instance.observePacketsOfType(MessageType.MESSAGE_READ_ACK, false)
-            .map{ MessageRepository.instance.updateStatus(it.replyTo, Message.STATUS_SENT) }
+        PacketRepository.observePacketsOfType(MessageType.MESSAGE_READ_ACK, false)
+            .map{ MessageRepository.updateStatus(it.replyTo, Message.STATUS_SENT) }
             .subscribe { readAcks.onNext(it) }
     }
 }

@@ -1,6 +1,6 @@
 package im.cryptogram.android.data;
 
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,18 +34,18 @@ public final class PreferenceStore {
      * Must run before any other method here, since each accessor dereferences prefs.
      */
     public final void init(Context ctx) {
-        Intrinsics.b(ctx, "ctx");
+        Intrinsics.checkParameterIsNotNull(ctx, "ctx");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        Intrinsics.a(preferences, "PreferenceManager.getDefaultSharedPreferences(ctx)");
+        Intrinsics.checkExpressionValueIsNotNull(preferences, "PreferenceManager.getDefaultSharedPreferences(ctx)");
         prefs = preferences;
     }
 
     public final void setUserId(String key) {
-        Intrinsics.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putString(userId, key);
@@ -58,7 +58,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putBoolean(tosAccepted, key);
@@ -69,17 +69,17 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
         // With no stored value the terms count as not accepted.
         return preferences.getBoolean(tosAccepted, false);
     }
 
     public final void setFcmToken(String key) {
-        Intrinsics.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences preferences = prefs;
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
         SharedPreferences.Editor editor = preferences.edit().putString(fcmToken, key);
         editor.apply();
@@ -89,7 +89,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putBoolean(firstRun, key);
@@ -100,7 +100,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         // Reads true until setFirstRun(false) has been stored.
@@ -111,7 +111,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         // Returns the default when no user id has been stored.
@@ -120,11 +120,11 @@ public final class PreferenceStore {
     }
 
     public final void setRsaPrivateKey(String key) {
-        Intrinsics.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putString(rsaPrivateKey, key);
@@ -135,7 +135,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putBoolean(notifMessages, key);
@@ -146,7 +146,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         String value = preferences.getString(fcmToken, "");
@@ -154,11 +154,11 @@ public final class PreferenceStore {
     }
 
     public final void setRsaPublicKey(String key) {
-        Intrinsics.b(key, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putString(rsaPublicKey, key);
@@ -169,7 +169,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         SharedPreferences.Editor editor = preferences.edit().putBoolean(notifRequests, key);
@@ -180,7 +180,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         String value = preferences.getString(rsaPrivateKey, "");
@@ -191,7 +191,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         String value = preferences.getString(rsaPublicKey, "");
@@ -202,7 +202,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         // Removes every key in the default preferences file, not only the ones named here.
@@ -216,7 +216,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         // Message notifications are on unless explicitly turned off.
@@ -227,7 +227,7 @@ public final class PreferenceStore {
         SharedPreferences preferences = prefs;
 
         if (preferences == null) {
-            Intrinsics.b("pref");
+            Intrinsics.throwUninitializedPropertyAccessException("pref");
         }
 
         // Request notifications are on unless explicitly turned off.

@@ -3,7 +3,7 @@ package im.cryptogram.android.fcm;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import d.a.Timber;
+import timber.log.Timber;
 
 import im.cryptogram.android.data.PreferenceStore;
 
@@ -18,7 +18,7 @@ public final class FCMInstanceIdService extends FirebaseInstanceIdService {
         // in place.
         String token = FirebaseInstanceId.getInstance().getToken();
         // Only whether a token exists is logged, never its value.
-        Timber.tag("FCM").a("token present = " + (token != null));
+        Timber.tag("FCM").d("token present = " + (token != null));
         if (token != null) {
             this.saveToken(token);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.a.Timber;
+import timber.log.Timber;
 
 import im.cryptogram.android.data.repository.NotificationHelper;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 public final class FCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Timber.tag("FCM").a("Message RECIEVED");
+        Timber.tag("FCM").d("Message RECIEVED");
         Map<String, String> map;
         int size;
         // A null message and a null data map both count as empty, so neither reaches the
@@ -32,7 +32,7 @@ public final class FCMMessagingService extends FirebaseMessagingService {
             Iterator<String> keys = data.keySet().iterator();
             while (keys.hasNext()) {
                 // Only the keys are logged, not their values.
-                Timber.a("field: " + keys.next(), new Object[0]);
+                Timber.d("field: " + keys.next(), new Object[0]);
             }
 
             // A missing "title" or "message" key is passed on as null.
@@ -41,7 +41,7 @@ public final class FCMMessagingService extends FirebaseMessagingService {
 
         // The notification part is checked on its own, so a message can log both data and a body.
         if ((message != null ? message.getNotification() : null) != null) {
-            Timber.tag("FCM").a("Message Notification Body: " + message.getNotification().getBody());
+            Timber.tag("FCM").d("Message Notification Body: " + message.getNotification().getBody());
         }
     }
 }

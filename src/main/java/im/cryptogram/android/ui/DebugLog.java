@@ -2,7 +2,7 @@ package im.cryptogram.android.ui;
 
 import android.app.Activity;
 
-import rx.g.BehaviorSubject;
+import rx.subjects.BehaviorSubject;
 
 public final class DebugLog {
     public static final DebugLog INSTANCE;
@@ -25,7 +25,7 @@ public final class DebugLog {
     public final void log(Activity activity, String... params) {
         if(activity != null) {
             String name = activity.getClass().getSimpleName();
-            subject.onNext(name + a.a.ArraysKt.joinToString$default((Object[])params, (CharSequence)":", (CharSequence)":", null, 0, null, null, 60, null));
+            subject.onNext(name + kotlin.collections.ArraysKt.joinToString((Object[])params, (CharSequence)":", (CharSequence)":", "", -1, "...", null));
         } else {
             subject.onNext("");
         }

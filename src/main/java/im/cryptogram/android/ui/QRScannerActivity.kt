@@ -5,46 +5,46 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
-import android.support.v4.b.b_2
-import android.support.v7.a.c_2
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.AlertDialog
 import android.util.Base64
 import android.widget.Toast
-import b.a.a.b.a_2
-import com.google.a.n
+import me.dm7.barcodescanner.zxing.ZXingScannerView
+import com.google.zxing.Result
 import im.cryptogram.android.R
 import im.cryptogram.android.crypto.CryptoHelper
-import im.cryptogram.android.data.network.model.ProfilePayload
+import im.cryptogram.android.data.network.model.UserProfile
 import im.cryptogram.android.data.repository.ContactRepository
 import im.cryptogram.android.data.repository.ProfileRepository
 import im.cryptogram.android.data.repository.QrCodeHelper
 import im.cryptogram.android.ui.base.BaseActivity
 import im.cryptogram.android.ui.misc.dialog.ContactRequestDialog
 
-class QRScannerActivity : BaseActivity(), a_2.a_3 {
+class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
 
     private val requestCode = 1
-    private var scannerView: a_2? = null
+    private var scannerView: ZXingScannerView? = null
 
-    override fun a(rawResult: n) {
+    override fun handleResult(rawResult: Result) {
         try {
             // The decoded text is split on ':'. Index 2 is the user id and index 3 is the key
             // hash. A code with fewer than four parts throws here and ends in the catch below.
-            val array = QrCodeHelper.decodeBase64(rawResult.a()).split(":")
+            val array = QrCodeHelper.decodeBase64(rawResult.text).split(":")
             val userId = array[2]
             val pubKeyHash = array[3].trim()
 
             ProfileRepository.getProfile(userId)
-                .b(rx.c.b_2<ProfilePayload> {
+                .doOnNext(rx.functions.Action1<UserProfile> {
                     // Recomputes the hash of the fetched profile's public key. Base64.DEFAULT
                     // appends a line break, so both sides are trimmed before comparing.
-                    val b64hash = Base64.encodeToString(CryptoHelper.digest2(it.publicKey), Base64.DEFAULT)
+                    val b64hash = Base64.encodeToString(CryptoHelper.INSTANCE.md5(it.publicKey), Base64.DEFAULT)
                     if (b64hash.trim() != pubKeyHash.trim())
                         // Throwing inside this step routes a mismatch to the error callback, so
                         // the invalid-QR toast is shown instead of the contact dialog.
                         throw IllegalArgumentException("Wrong hash!")
                 })
-                .a(rx.a.b.a_2.a())
-                .a(rx.c.b_2<ProfilePayload> { showProfileConfirm(it) }, rx.c.b_2<Throwable> { showInvalidQr() })
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rx.functions.Action1<UserProfile> { showProfileConfirm(it) }, rx.functions.Action1<Throwable> { showInvalidQr() })
         } catch (e: Exception) {
             // Catches only synchronous failures such as parsing. Failures from the profile request
             // arrive through the error callback.
@@ -54,9 +54,9 @@ class QRScannerActivity : BaseActivity(), a_2.a_3 {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val scannerView = a_2(this)
+        val scannerView = ZXingScannerView(this)
         this.scannerView = scannerView
-        scannerView.setFormats(listOf(com.google.a.a_2.QR_CODE))
+        scannerView.setFormats(listOf(com.google.zxing.BarcodeFormat.QR_CODE))
         setContentView(scannerView)
         // From Android M on, camera access is a runtime permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !hasCameraPermission()) {
@@ -66,7 +66,7 @@ class QRScannerActivity : BaseActivity(), a_2.a_3 {
 
     override fun onDestroy() {
         super.onDestroy()
-        scannerView?.b()
+        scannerView?.stopCamera()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -96,44 +96,44 @@ class QRScannerActivity : BaseActivity(), a_2.a_3 {
             if (!hasCameraPermission()) {
                 requestCameraPermission()
             } else {
-                val scanner = scannerView ?: a_2(this).also {
+                val scanner = scannerView ?: ZXingScannerView(this).also {
                     scannerView = it
                     setContentView(it)
                 }
 
                 scanner.setResultHandler(this)
-                scanner.a()
+                scanner.startCamera()
             }
         }
     }
 
-    private fun showProfileConfirm(profile: ProfilePayload) {
+    private fun showProfileConfirm(profile: UserProfile) {
         val alertDialog = ContactRequestDialog.newInstance(profile.id, profile.username, profile.avatar720)
         alertDialog.setResultCallback {
             // The contact is created before the activity closes.
-            ContactRepository.createContact(profile.id, profile)
+            ContactRepository.instance.createContact(profile.id, profile)
             finish()
         }
-        alertDialog.setCancelCallback { scannerView?.a(this) }
-        alertDialog.a(e(), "requestDialog")
+        alertDialog.setCancelCallback { scannerView?.resumeCameraPreview(this) }
+        alertDialog.show(supportFragmentManager, "requestDialog")
     }
 
     private fun showConfirmDialog(message: String, doOnOkListener: () -> Unit) {
-        val alertDialog = c_2.a_2(this@QRScannerActivity)
-            .b(message)
-            .a("OK") { _, _ -> doOnOkListener() }
-            .b("Cancel", null)
-            .b()
+        val alertDialog = AlertDialog.Builder(this@QRScannerActivity)
+            .setMessage(message)
+            .setPositiveButton("OK") { _, _ -> doOnOkListener() }
+            .setNegativeButton("Cancel", null)
+            .create()
         alertDialog.show()
     }
 
     private fun showInvalidQr() {
-        scannerView?.a(this)
+        scannerView?.resumeCameraPreview(this)
         Toast.makeText(this@QRScannerActivity, R.string.err_qr_not_valid, Toast.LENGTH_SHORT).show()
     }
 
     private fun hasCameraPermission(): Boolean =
-        b_2.b(applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
     private fun requestCameraPermission() {
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), requestCode)

@@ -7,7 +7,7 @@ import android.text.Html
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
-import d.a.a_2
+import timber.log.Timber
 import im.cryptogram.android.R
 import im.cryptogram.android.crypto.CryptoHelper
 import im.cryptogram.android.data.PreferenceStore
@@ -16,75 +16,76 @@ import im.cryptogram.android.data.network.PacketRepository.PacketTypeFilter
 import im.cryptogram.android.data.network.WebSocketManager2
 import im.cryptogram.android.data.network.model.MessageType
 import im.cryptogram.android.data.network.model.Packet
-import im.cryptogram.android.data.network.model.ProfilePayload
+import im.cryptogram.android.data.network.model.UserProfile
 import im.cryptogram.android.ui.base.BaseActivity
+import im.cryptogram.android.ui.base.findViewById
 import im.cryptogram.android.ui.contacts.ContactListActivity
-import im.cryptogram.android.ui.misc.makeGone
-import im.cryptogram.android.ui.misc.makeVisible
+import im.cryptogram.android.ui.misc.ViewUtils.makeGone
+import im.cryptogram.android.ui.misc.ViewUtils.makeVisible
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : BaseActivity() {
 
     /**
-     * Both mappers cast the payload. A payload that is not a ProfilePayload throws and ends in the
+     * Both mappers cast the payload. A payload that is not a UserProfile throws and ends in the
      * error branch.
      */
-    private object AuthReplyMapper : rx.c.e<Packet, ProfilePayload> {
-        override fun a(packet: Packet): ProfilePayload = packet.payload as ProfilePayload
+    private object AuthReplyMapper : rx.functions.Func1<Packet, UserProfile> {
+        override fun call(packet: Packet): UserProfile = packet.payload as UserProfile
     }
 
-    private object AuthRegisterReplyMapper : rx.c.e<Packet, ProfilePayload> {
-        override fun a(packet: Packet): ProfilePayload = packet.payload as ProfilePayload
+    private object AuthRegisterReplyMapper : rx.functions.Func1<Packet, UserProfile> {
+        override fun call(packet: Packet): UserProfile = packet.payload as UserProfile
     }
 
-    private val subscriptions = rx.h.b_2()
+    private val subscriptions = rx.subscriptions.CompositeSubscription()
 
-    private fun saveProfile(profile: ProfilePayload) {
-        PreferenceStore.setUserId(profile.id)
+    private fun saveProfile(profile: UserProfile) {
+        PreferenceStore.INSTANCE.setUserId(profile.id)
     }
 
     private fun generateKeysIfMissing() {
-        val storedPrivateKey = PreferenceStore.getRsaPrivateKey()
-        val storedPublicKey = PreferenceStore.getRsaPublicKey()
+        val storedPrivateKey = PreferenceStore.INSTANCE.getRsaPrivateKey()
+        val storedPublicKey = PreferenceStore.INSTANCE.getRsaPublicKey()
         // If either key is missing, both are regenerated, so the stored pair always matches.
         if (storedPrivateKey.isEmpty() || storedPublicKey.isEmpty()) {
-            val keyPair = CryptoHelper.generateKeyPair2()
-            val privateKey = CryptoHelper.encodeKey(keyPair.private)
-            val publicKey = CryptoHelper.encodeKey(keyPair.public)
-            PreferenceStore.setRsaPrivateKey(privateKey)
-            PreferenceStore.setRsaPublicKey(publicKey)
+            val keyPair = CryptoHelper.INSTANCE.generateRsaKeyPair()
+            val privateKey = CryptoHelper.INSTANCE.encodeKey(keyPair.private)
+            val publicKey = CryptoHelper.INSTANCE.encodeKey(keyPair.public)
+            PreferenceStore.INSTANCE.setRsaPrivateKey(privateKey)
+            PreferenceStore.INSTANCE.setRsaPublicKey(publicKey)
         }
     }
 
     private fun authenticate() {
         // An open connection skips authentication entirely.
-        if (WebSocketManager2.isConnected) {
+        if (WebSocketManager2.isConnected()) {
             openContacts()
         } else {
             WebSocketManager2.listen()
 
             val authReply = PacketRepository.observePackets(true)
-                .a(PacketTypeFilter(MessageType.AUTH_REPLY))
-                .b(AuthReplyMapper)
+                .filter(PacketTypeFilter(MessageType.AUTH_REPLY))
+                .map(AuthReplyMapper)
 
             val authRegisterReply = PacketRepository.observePackets(true)
-                .a(PacketTypeFilter(MessageType.AUTH_REGISTER_REPLY))
-                .b(AuthRegisterReplyMapper)
+                .filter(PacketTypeFilter(MessageType.AUTH_REGISTER_REPLY))
+                .map(AuthRegisterReplyMapper)
 
             // Either reply type counts as success, because both carry the user's profile.
-            subscriptions.a(rx.b_2.a(authReply, authRegisterReply)
-                .b()
-                .a(5, TimeUnit.SECONDS)
-                .b(rx.c.b_2<ProfilePayload> { saveProfile(it) })
-                .a(rx.a.b.a_2.a())
-                .a(rx.c.b_2<ProfilePayload> { user ->
-                    a_2.a("${user.id}: ${user.displayName}")
+            subscriptions.add(rx.Observable.merge(authReply, authRegisterReply)
+                .first()
+                .timeout(5, TimeUnit.SECONDS)
+                .doOnNext(rx.functions.Action1<UserProfile> { saveProfile(it) })
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(rx.functions.Action1<UserProfile> { user ->
+                    Timber.d("${user.id}: ${user.displayName}")
                     openContacts()
-                }, rx.c.b_2<Throwable> {
+                }, rx.functions.Action1<Throwable> {
                     Toast.makeText(this, R.string.err_network, Toast.LENGTH_SHORT).show()
                     // A stored user id from an earlier session lets the app continue to contacts
                     // without the server. Without one, the splash closes.
-                    if (PreferenceStore.getUserId().isNotEmpty()) {
+                    if (PreferenceStore.INSTANCE.getUserId().isNotEmpty()) {
                         openContacts()
                     } else {
                         finish()
@@ -113,13 +114,13 @@ class SplashActivity : BaseActivity() {
 
         // Accepting the terms gates key generation and authentication. Until then, only the start
         // screen is shown.
-        if (PreferenceStore.isTosAccepted()) {
+        if (PreferenceStore.INSTANCE.isTosAccepted()) {
             generateKeysIfMissing()
             authenticate()
         } else {
             setTheme(R.style.AppTheme)
             setContentView(R.layout.activity_start)
-            a(findViewById<Toolbar>(R.id.toolbar))
+            setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
             title = "${getString(R.string.app_name)} v1.0.4"
 
@@ -127,7 +128,7 @@ class SplashActivity : BaseActivity() {
                 makeVisible(findViewById(R.id.start_progress))
                 makeGone(findViewById(R.id.start_btn))
                 // Acceptance is stored first, so the next launch skips the start screen.
-                PreferenceStore.setTosAccepted()
+                PreferenceStore.INSTANCE.setTosAccepted(true)
 
                 generateKeysIfMissing()
                 authenticate()
@@ -143,7 +144,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        subscriptions.c()
+        subscriptions.unsubscribe()
         super.onDestroy()
     }
 

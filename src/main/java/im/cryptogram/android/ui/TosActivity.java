@@ -3,13 +3,12 @@ package im.cryptogram.android.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
 
-import im.cryptogram.android.Ids;
 import im.cryptogram.android.R;
 import im.cryptogram.android.ui.base.BaseActivity;
 
@@ -57,16 +56,16 @@ public final class TosActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_tos);
-        Toolbar toolbar = (Toolbar)this.findCachedView(Ids.ViewIds.toolbar);
+        Toolbar toolbar = (Toolbar)this.findCachedView(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             // Runs only when an action bar exists, after the toolbar has been installed as that
             // bar.
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ((WebView)this.findCachedView(Ids.ViewIds.tos_web_view)).loadUrl("file:///android_asset/terms.html");
+        ((WebView)this.findCachedView(R.id.tos_web_view)).loadUrl("file:///android_asset/terms.html");
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
-import com.kbeanie.multipicker.utils.c_2;
+import com.kbeanie.multipicker.utils.LogUtils;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Used for post-processing the images in a separate thread. This will do all the work on
  * a separate thread instead of doing it in the same thread and blocking the user.
  */
-public final class b_2 extends a_2 {
+public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcessorThread {
 
     private static final String c = b_2.class
             .getSimpleName();
@@ -20,7 +20,7 @@ public final class b_2 extends a_2 {
     /**
      * Post-processing callback
      */
-    private com.kbeanie.multipicker.api.a.b_2 h;
+    private com.kbeanie.multipicker.api.callbacks.ImagePickerCallback h;
 
     /**
      * Width of the thumbnail
@@ -50,22 +50,22 @@ public final class b_2 extends a_2 {
      * failure is logged and the image carries on, while a resize or thumbnail failure escapes as
      * the checked exception.
      */
-    private ChosenImage a(ChosenImage image) throws com.kbeanie.multipicker.api.b.a_2 {
+    private ChosenImage a(ChosenImage image) throws com.kbeanie.multipicker.api.exceptions.PickerException {
 
         // Perform resize of the picture, if available
         if (f != -1 && this.g != -1) {
             // Resizing happens only when both f and g were changed from -1 through a(int, int).
-            image = a(f, g, image);
+            image = ensureMaxWidthAndHeight(f, g, image);
         }
 
-        c_2.a(c, "postProcessImage: " + image.e());
+        LogUtils.d(c, "postProcessImage: " + image.getMimeType());
 
         // Extract the metadata if required
         if (this.e) {
             try {
                 image = b(image);
             } catch (Exception e) {
-                c_2.a(c, "postProcessImage: Error generating metadata");
+                LogUtils.d(c, "postProcessImage: Error generating metadata");
                 e.printStackTrace();
             }
         }
@@ -75,7 +75,7 @@ public final class b_2 extends a_2 {
             image = c(image);
         }
 
-        c_2.a(c, "postProcessImage: " + image);
+        LogUtils.d(c, "postProcessImage: " + image);
         return image;
     }
 
@@ -85,18 +85,18 @@ public final class b_2 extends a_2 {
     private ChosenImage b(ChosenImage image) {
         // parseInt throws NumberFormatException on non-numeric text; the caller catches any
         // Exception from this method.
-        image.c(Integer.parseInt(b(image.d())));
-        image.d(Integer.parseInt(c(image.d())));
-        image.b(e(image.d()));
+        image.setWidth(Integer.parseInt(getWidthOfImage(image.getOriginalPath())));
+        image.setHeight(Integer.parseInt(getHeightOfImage(image.getOriginalPath())));
+        image.setOrientation(getOrientation(image.getOriginalPath()));
         return image;
     }
 
     /**
      * Generate thumbnails for the original file
      */
-    private ChosenImage c(ChosenImage image) throws com.kbeanie.multipicker.api.b.a_2 {
-        image.i(a(image.d(), 1));
-        image.j(a(image.d(), 2));
+    private ChosenImage c(ChosenImage image) throws com.kbeanie.multipicker.api.exceptions.PickerException {
+        image.setThumbnailPath(downScaleAndSaveImage(image.getOriginalPath(), 1));
+        image.setThumbnailSmallPath(downScaleAndSaveImage(image.getOriginalPath(), 2));
         return image;
     }
 
@@ -105,10 +105,10 @@ public final class b_2 extends a_2 {
             if (h != null) {
                 // The listener runs on the UI thread with the whole list, after processing on this
                 // thread has ended. Without a listener no callback is posted.
-                b().runOnUiThread(new Runnable() {
+                getActivityFromContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.this.h.a((List) b_2.this.b);
+                        b_2.this.h.onImagesChosen((List) b_2.this.files);
                     }
                 });
             }
@@ -118,18 +118,18 @@ public final class b_2 extends a_2 {
     }
 
     /**
-     * Each image is marked on its own, so one failure doesn't stop the rest. Every entry of b must
+     * Each image is marked on its own, so one failure doesn't stop the rest. Every entry of files must
      * be a ChosenImage or the cast throws.
      */
     private void d() {
-        for (ChosenFile file : b) {
+        for (ChosenFile file : files) {
             ChosenImage image = (ChosenImage) file;
             try {
                 a(image);
-                image.a(true);
-            } catch (com.kbeanie.multipicker.api.b.a_2 e) {
+                image.setSuccess(true);
+            } catch (com.kbeanie.multipicker.api.exceptions.PickerException e) {
                 e.printStackTrace();
-                image.a(false);
+                image.setSuccess(false);
             }
         }
     }
@@ -143,7 +143,7 @@ public final class b_2 extends a_2 {
         g = height;
     }
 
-    public void a(com.kbeanie.multipicker.api.a.b_2 listener) {
+    public void a(com.kbeanie.multipicker.api.callbacks.ImagePickerCallback listener) {
         this.h = listener;
     }
 

@@ -35,12 +35,12 @@ public final class Contact extends ContactProfile {
      * Is a contact.
      * The profile is filled and a contact request has been sent.
      */
-    private static int TYPE_CONTACT = 1;
+    public static int TYPE_CONTACT = 1;
     /**
      * Is a group.
      * Set when both the contact's key and profile are saved.
      */
-    private static int TYPE_GROUP = 2;
+    public static int TYPE_GROUP = 2;
 
     public static final int getTypeNone() {
         return TYPE_NONE;

@@ -60,15 +60,15 @@ public final class Message extends BaseModel {
      * NONE, TYPE_TEXT and STATUS_NEW get their values only in the static block; the others are set
      * both here and there, to the same numbers.
      */
-    private static final int NONE;
-    private static final int TYPE_TEXT;
-    private static int TYPE_IMAGE = 1;
+    public static final int NONE;
+    public static final int TYPE_TEXT;
+    public static int TYPE_IMAGE = 1;
     /**
      * Statuses are stored as ints in order: new 0, sent 1, delivered 2, read 3. Renumbering them
      * changes the meaning of existing rows.
      */
-    private static final int STATUS_NEW;
-    private static int STATUS_SENT = 1;
+    public static final int STATUS_NEW;
+    public static int STATUS_SENT = 1;
     private static int STATUS_DELIVERED = 2;
     private static int STATUS_READ = 3;
 

@@ -22,14 +22,14 @@ object PacketRepository {
     // passes SuccessResult alone.
     fun observePackets(throwErrors: Boolean = true): PacketStream {
         return WebSocketManager2.eventBus
-            .b(Action1<NetworkResult> { if (it is ErrorResult && throwErrors) throw NetworkIOException("Unknown error") })
-            .a(PacketEventFilter)
-            .b(PacketExtractor)
+            .doOnNext(Action1<NetworkResult> { if (it is ErrorResult && throwErrors) throw NetworkIOException("Unknown error") })
+            .filter(PacketEventFilter)
+            .map(PacketExtractor)
     }
 
     fun observePacketsOfType(type: MessageType, throwErrors: Boolean = true): PacketStream {
         return observePackets(throwErrors)
-            .a(Func1<Packet, Boolean> { it.type == type.title })
+            .filter(Func1<Packet, Boolean> { it.type == type.title })
     }
 
     fun sendRequest(payload: Payload, typeReq: MessageType, typeReply: MessageType): PacketStream {
@@ -37,13 +37,13 @@ object PacketRepository {
         // packets.
         val packet = Packet(payload, typeReq)
         return observePackets()
-            .b(Action0 { WebSocketManager2.send(packet) })
+            .doOnSubscribe(Action0 { WebSocketManager2.send(packet) })
             // Only the reply to this request or a server error is of interest
-            .a(Func1<Packet, Boolean> { it.replyTo == packet.id || it.type == "error" })
-            .a(10, TimeUnit.SECONDS)
-            .a(1)
-            .b(PacketHandler)
-            .a(Func1<Packet, Boolean> { it.type == typeReply.title })
+            .filter(Func1<Packet, Boolean> { it.replyTo == packet.id || it.type == "error" })
+            .timeout(10, TimeUnit.SECONDS)
+            .take(1)
+            .doOnNext(PacketHandler)
+            .filter(Func1<Packet, Boolean> { it.type == typeReply.title })
     }
 
     class PacketTypeFilter(private val type: MessageType) : Func1<Packet, Boolean> {

@@ -15,8 +15,9 @@ import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
 
-import d.a.a_2;
+import timber.log.Timber;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -37,28 +38,32 @@ public final class WebSocketConnection {
     private Function1<? super Boolean, Unit> onDisconnected;
 
     public WebSocketConnection(String host) {
-        Intrinsics.b(host, "host");
+        Intrinsics.checkParameterIsNotNull(host, "host");
 
         // Has the form "(MANUFACTURER MODEL; Android RELEASE)". For example, a device on Android
         // 13 ends in "; Android 13)".
         String deviceInfo = "(" + Build.MANUFACTURER + " " + Build.MODEL + "; " + "Android " + Build.VERSION.RELEASE + ")";
         userAgent = "Cryptogram Android v1.0.4 " + deviceInfo;
 
-        socket = new WebSocketFactory()
-                .a(timeout)
-                .a(host)
-                .a("User-Agent", userAgent)
-                .a(new EventListener());
+        try {
+            socket = new WebSocketFactory()
+                    .setConnectionTimeout(timeout)
+                    .createSocket(host)
+                    .addHeader("User-Agent", userAgent)
+                    .addListener(new EventListener());
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
 
         onConnected = () -> Unit.INSTANCE;
 
         onMessage = (it) -> {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             return Unit.INSTANCE;
         };
 
         onError = (it) -> {
-            Intrinsics.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             return Unit.INSTANCE;
         };
 
@@ -70,11 +75,11 @@ public final class WebSocketConnection {
      * only logged, so a repeated call never starts a second handshake.
      */
     public final void connect() {
-        final WebSocketState state = socket.b();
+        final WebSocketState state = socket.getState();
 
         switch (state) {
             case CREATED:
-                socket.o();
+                socket.connectAsynchronously();
                 break;
             // A socket cannot be connected twice, so a closed one goes through reconnect, which
             // replaces the socket field.
@@ -82,19 +87,19 @@ public final class WebSocketConnection {
                 reconnect();
                 break;
             default:
-                a_2.a("connection.state = " + socket.b().name(), new Object[0]);
+                Timber.d("connection.state = " + socket.getState().name(), new Object[0]);
                 break;
         }
     }
 
     public final void setOnConnected(Function0<Unit> f) {
-        Intrinsics.b(f, "f");
+        Intrinsics.checkParameterIsNotNull(f, "f");
 
         onConnected = f;
     }
 
     public final void setOnMessage(Function1<? super byte[], Unit> f) {
-        Intrinsics.b(f, "f");
+        Intrinsics.checkParameterIsNotNull(f, "f");
 
         onMessage = f;
     }
@@ -104,23 +109,23 @@ public final class WebSocketConnection {
      * declare it. Callers that want to recover must catch it explicitly.
      */
     public final void send(byte[] bytes) {
-        Intrinsics.b(bytes, "bytes");
+        Intrinsics.checkParameterIsNotNull(bytes, "bytes");
 
         if (!isOpen()) {
             // sneakyThrow never returns. The throw keyword here only tells the compiler that this
             // branch ends.
             throw sneakyThrow(new WebSocketException(WebSocketError.NO_MORE_FRAME, "Cannot send a message"));
         } else {
-            socket.a(bytes);
+            socket.sendBinary(bytes);
         }
     }
 
     public final void disconnect() {
-        socket.p();
+        socket.disconnect();
     }
 
     public final void setOnError(Function1<? super WebSocketException, Unit> f) {
-        Intrinsics.b(f, "f");
+        Intrinsics.checkParameterIsNotNull(f, "f");
 
         this.onError = f;
     }
@@ -129,17 +134,21 @@ public final class WebSocketConnection {
      * After this, isOpen, send and disconnect act on the new socket.
      */
     public final void reconnect() {
-        socket = socket.a().o();
+        try {
+            socket = socket.recreate().connectAsynchronously();
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
     }
 
     public final void setOnDisconnected(Function1<? super Boolean, Unit> f) {
-        Intrinsics.b(f, "f");
+        Intrinsics.checkParameterIsNotNull(f, "f");
 
         this.onDisconnected = f;
     }
 
     public final boolean isOpen() {
-        return socket.c();
+        return socket.isOpen();
     }
 
     // Throws a checked exception without declaring it in the signature.
@@ -152,68 +161,68 @@ public final class WebSocketConnection {
     public final class EventListener extends WebSocketAdapter {
 
         @Override
-        public void a(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
-            Intrinsics.b(websocket, "websocket");
-            Intrinsics.b(serverCloseFrame, "serverCloseFrame");
-            Intrinsics.b(clientCloseFrame, "clientCloseFrame");
+        public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
+            Intrinsics.checkParameterIsNotNull(websocket, "websocket");
+            Intrinsics.checkParameterIsNotNull(serverCloseFrame, "serverCloseFrame");
+            Intrinsics.checkParameterIsNotNull(clientCloseFrame, "clientCloseFrame");
 
-            a_2.a("WS___onDisconnected", new Object[0]);
+            Timber.d("WS___onDisconnected", new Object[0]);
             // closedByServer is passed on unchanged. WebSocketManager reconnects on true and
             // completes its stream on false.
-            onDisconnected.a(closedByServer);
+            onDisconnected.invoke(closedByServer);
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause) {
-            a_2.a("WS___onConnectError", new Object[0]);
+        public void onConnectError(WebSocket websocket, WebSocketException cause) {
+            Timber.d("WS___onConnectError", new Object[0]);
         }
 
         @Override
-        public void a(WebSocket websocket, Map<String, List<String>> headers) {
-            Intrinsics.b(websocket, "websocket");
-            Intrinsics.b(headers, "headers");
+        public void onConnected(WebSocket websocket, Map<String, List<String>> headers) {
+            Intrinsics.checkParameterIsNotNull(websocket, "websocket");
+            Intrinsics.checkParameterIsNotNull(headers, "headers");
 
-            a_2.a("WS___onConnected", new Object[0]);
-            onConnected.a();
+            Timber.d("WS___onConnected", new Object[0]);
+            onConnected.invoke();
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketException cause) {
-            Intrinsics.b(websocket, "websocket");
-            Intrinsics.b(cause, "cause");
+        public void onError(WebSocket websocket, WebSocketException cause) {
+            Intrinsics.checkParameterIsNotNull(websocket, "websocket");
+            Intrinsics.checkParameterIsNotNull(cause, "cause");
 
-            a_2.a("WS___onError: " + cause.b().name(), new Object[0]);
+            Timber.d("WS___onError: " + cause.getError().name(), new Object[0]);
             // Of the error hooks in this listener, only this one reaches onError; the others only
             // log.
-            onError.a(cause);
+            onError.invoke(cause);
         }
 
         @Override
-        public void a(WebSocket websocket, byte[] binary) {
-            Intrinsics.b(websocket, "websocket");
-            Intrinsics.b(binary, "binary");
+        public void onBinaryMessage(WebSocket websocket, byte[] binary) {
+            Intrinsics.checkParameterIsNotNull(websocket, "websocket");
+            Intrinsics.checkParameterIsNotNull(binary, "binary");
 
-            onMessage.a(binary);
+            onMessage.invoke(binary);
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> frames) {
-            a_2.a("WS___onMessageError", new Object[0]);
+        public void onMessageError(WebSocket websocket, WebSocketException cause, List<WebSocketFrame> frames) {
+            Timber.d("WS___onMessageError", new Object[0]);
         }
 
         @Override
-        public void c(WebSocket websocket, WebSocketException cause) {
-            a_2.a("WS___onUnexpectedError", new Object[0]);
+        public void onUnexpectedError(WebSocket websocket, WebSocketException cause) {
+            Timber.d("WS___onUnexpectedError", new Object[0]);
         }
 
         @Override
-        public void a(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
-            a_2.a("WS___onFrameError", new Object[0]);
+        public void onFrameError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
+            Timber.d("WS___onFrameError", new Object[0]);
         }
 
         @Override
-        public void b(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
-            a_2.a("WS___onSendError", new Object[0]);
+        public void onSendError(WebSocket websocket, WebSocketException cause, WebSocketFrame frame) {
+            Timber.d("WS___onSendError", new Object[0]);
         }
     }
 }

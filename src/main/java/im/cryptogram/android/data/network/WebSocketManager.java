@@ -13,8 +13,8 @@ public final class WebSocketManager {
     private final WebSocketConnection connection;
 
     public WebSocketManager(String host, Function0<Unit> onConnectedListener) {
-        Intrinsics.b(host, "host");
-        Intrinsics.b(onConnectedListener, "onConnectedListener");
+        Intrinsics.checkParameterIsNotNull(host, "host");
+        Intrinsics.checkParameterIsNotNull(onConnectedListener, "onConnectedListener");
 
         onConnected = onConnectedListener;
 
@@ -25,8 +25,12 @@ public final class WebSocketManager {
         connection.disconnect();
     }
 
+    public final void connect() {
+        connection.connect();
+    }
+
     public final void send(byte[] bytes) {
-        Intrinsics.b(bytes, "bytes");
+        Intrinsics.checkParameterIsNotNull(bytes, "bytes");
 
         // Serialises sends made through this manager. A send on a connection that isn't open still
         // throws WebSocketException.
@@ -44,21 +48,21 @@ public final class WebSocketManager {
         // replaces an earlier one's message, error and disconnect handling.
         Observable<byte[]> observable = Observable.create((emitter) -> {
             connection.setOnConnected(() -> {
-                onConnected.a();
+                onConnected.invoke();
                 return Unit.INSTANCE;
             });
 
             connection.setOnMessage((it) -> {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
 
-                emitter.a_(it);
+                emitter.onNext(it);
                 return Unit.INSTANCE;
             });
 
             connection.setOnError((it) -> {
-                Intrinsics.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
 
-                emitter.a(it);
+                emitter.onError(it);
                 return Unit.INSTANCE;
             });
 
@@ -68,7 +72,7 @@ public final class WebSocketManager {
                 if (it) {
                     connection.reconnect();
                 } else {
-                    emitter.e_();
+                    emitter.onCompleted();
                 }
                 return Unit.INSTANCE;
             });
@@ -76,7 +80,7 @@ public final class WebSocketManager {
             connection.connect();
         });
 
-        Intrinsics.a(observable, "Observable.create { subs…lient.connect()\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(observable, "Observable.create { subs…lient.connect()\n        }");
         return observable;
     }
 }

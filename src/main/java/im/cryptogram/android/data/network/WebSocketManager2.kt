@@ -1,6 +1,6 @@
 package im.cryptogram.android.data.network
 
-import d.a.a_2
+import timber.log.Timber
 import im.cryptogram.android.crypto.CryptoHelper
 import im.cryptogram.android.data.MessageHub
 import im.cryptogram.android.data.PreferenceStore
@@ -26,7 +26,7 @@ import java.util.Queue
 
 object WebSocketManager2 {
 
-    private const val SERVER_URL = "wss://chat.example/api"
+    private val SERVER_URL = System.getProperty("cryptogram.server", "wss://chat.example/api")
 
     private val packetCodec = PacketConverter()
     private val webSocket = WebSocketManager(SERVER_URL, OnConnectedAction)
@@ -51,16 +51,16 @@ object WebSocketManager2 {
      * A failed send is queued unless queueOnFailure is false, and listen() is called again; ACK
      * packets are sent without being logged.
      */
-    fun send(packet: Packet, queueOnFailure: Boolean = true) {
+    @JvmOverloads fun send(packet: Packet, queueOnFailure: Boolean = true) {
         try {
             val bsonDocument = packetCodec.packetToBson(packet)
-            val bytes = BsonCodec.encode(bsonDocument)
+            val bytes = BsonCodec.INSTANCE.encode(bsonDocument)
             webSocket.send(bytes)
             if (packet.type != MessageType.ACK.title) {
-                a_2.a("WS").a("-> ${packet.type}")
+                Timber.tag("WS").d("-> ${packet.type}")
             }
         } catch (e: Exception) {
-            a_2.b("ERROR on sending Packet")
+            Timber.e("ERROR on sending Packet")
             if (queueOnFailure) {
                 pendingQueue.add(packet)
                 listen()
@@ -75,8 +75,8 @@ object WebSocketManager2 {
         }
 
         private fun onConnected() {
-            a_2.a("WS").a("connected to $SERVER_URL")
-            val publicKey = CryptoHelper.decodePublicKey(PreferenceStore.rsaPublicKey).encoded
+            Timber.tag("WS").d("connected to $SERVER_URL")
+            val publicKey = CryptoHelper.INSTANCE.decodePublicKey(PreferenceStore.INSTANCE.rsaPublicKey).encoded
             val payload: Payload = KeyPayload(publicKey)
             val packet = Packet(payload, MessageType.AUTH_REQ)
             // Not queued: queued packets are resent only after an auth reply, which this request
@@ -87,7 +87,7 @@ object WebSocketManager2 {
 
 
     private fun decodeBytes(bytes: ByteArray): Packet {
-        val bson = BsonCodec.decode2(bytes)
+        val bson = BsonCodec.INSTANCE.decode(bytes)
         return packetCodec.bsonToPacket(bson)
     }
 
@@ -99,10 +99,10 @@ object WebSocketManager2 {
     }
 
     private fun logIncoming(packet: Packet) {
-        a_2.a("WS").a("<- ${packet.type}")
+        Timber.tag("WS").d("<- ${packet.type}")
         if (packet.type == MessageType.ERROR.title) {
             val status = packet.payload as StatusPayload
-            a_2.a("WS").b("ERROR (${status.code}): ${status.desc}")
+            Timber.tag("WS").e("ERROR (${status.code}): ${status.desc}")
         }
     }
 
@@ -119,7 +119,7 @@ object WebSocketManager2 {
         while (!pendingQueue.isEmpty()) {
             val packet = pendingQueue.poll()
             send(packet)
-            a_2.a("QUEUE ITEM SENT")
+            Timber.d("QUEUE ITEM SENT")
         }
     }
 
@@ -165,10 +165,10 @@ object WebSocketManager2 {
 
     fun listen() {
         webSocket.observeMessages()
-            .b(BytesToPacketMapper)
-            .b(PacketReceivedAction)
-            .a(ErrorReceivedAction)
-            .a(CompletedAction)
-            .d()
+            .map(BytesToPacketMapper)
+            .doOnNext(PacketReceivedAction)
+            .doOnError(ErrorReceivedAction)
+            .doOnCompleted(CompletedAction)
+            .subscribe()
     }
 }

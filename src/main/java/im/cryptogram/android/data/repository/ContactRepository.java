@@ -58,7 +58,7 @@ public final class ContactRepository {
      * Sends our own public key for this contact to the receiver's user ID as a CONTACT_REQUEST.
      */
     private final void sendContactRequest(final byte[] ownPublicKey, final String receiverUserId) {
-        WebSocketManager2.instance.send(new Packet(
+        WebSocketManager2.INSTANCE.send(new Packet(
             new PublicKeyPayload(ownPublicKey),
             MessageType.CONTACT_REQUEST,
             receiverUserId
@@ -69,7 +69,7 @@ public final class ContactRepository {
      * Same payload as sendContactRequest, sent as CONTACT_RESPONSE.
      */
     private final void sendContactResponse(final byte[] ownPublicKey, final String receiverUserId) {
-        WebSocketManager2.instance.send(new Packet(
+        WebSocketManager2.INSTANCE.send(new Packet(
             new PublicKeyPayload(ownPublicKey),
             MessageType.CONTACT_RESPONSE,
             receiverUserId
@@ -112,7 +112,7 @@ public final class ContactRepository {
     public final Contact createContact(final String receiverId, final UserProfile receiverProfile) {
         try {
             // A fresh key pair per contact; only the public half is sent.
-            final Curve25519KeyPair keyPair = CryptoHelper.instance.generateCurve25519KeyPair();
+            final Curve25519KeyPair keyPair = CryptoHelper.INSTANCE.generateCurve25519KeyPair();
             final Contact contact = new Contact();
             contact.setId(receiverId);
             contact.setType(Contact.companion.getTypeContact());
@@ -129,7 +129,7 @@ public final class ContactRepository {
             final byte[] publicKey = keyPair.getPublicKey();
             sendContactRequest(publicKey, contact.getId());
             // Reached only after both the save and the send have succeeded.
-            MessageHub.INSTANCE.contactUpdates().a_(contact);
+            MessageHub.INSTANCE.getContactUpdates().onNext(contact);
             return contact;
         } catch (final SQLException e) {
             throw sneakyThrow(e);
@@ -229,7 +229,7 @@ public final class ContactRepository {
     public final Contact acceptContact(final String contactId) {
         try {
             // Generated before the lookup, so it is discarded when the contact is missing.
-            final Curve25519KeyPair keyPair = CryptoHelper.instance.generateCurve25519KeyPair();
+            final Curve25519KeyPair keyPair = CryptoHelper.INSTANCE.generateCurve25519KeyPair();
             final Dao<Contact, String> contactDao = getDao2();
             // With no DAO the contact is null, and the call throws below just as for an unknown
             // ID.
@@ -266,7 +266,7 @@ public final class ContactRepository {
             }
             // Runs even when no DAO exists or no row had this ID; deleteById on a missing ID
             // deletes nothing.
-            MessageHub.INSTANCE.connectionChanges().a_(true);
+            MessageHub.INSTANCE.getConnectionChanges().onNext(true);
         } catch (final SQLException e) {
             throw sneakyThrow(e);
         }

@@ -20,7 +20,7 @@ object MessageRepository {
      * object's lifetime: counts return 0, saves are not persisted and queries return null.
      */
     private val daoLazy: Lazy<Dao<Message, Long>?> = lazy {
-        DatabaseHelperHolder.helper?.messageDao
+        DatabaseHelperHolder.instance.helper?.messageDao
     }
 
     private val dao: Dao<Message, Long>?
@@ -37,7 +37,7 @@ object MessageRepository {
                     .and()
                     .lt("status", Message.STATUS_SENT)
                     .and()
-                    .eq("type", Message.TYPE_INCOMING)
+                    .eq("type", Message.TYPE_IMAGE)
             return countOf()
         }
         return 0
@@ -92,7 +92,7 @@ object MessageRepository {
         packet.replyTo = packetId
         WebSocketManager2.send(packet)
         val message = updateStatus(packetId, Message.STATUS_SENT)
-        MessageHub.outgoingMessages().onNext(message)
+        MessageHub.outgoingMessages.onNext(message)
         return message
     }
 
@@ -106,7 +106,7 @@ object MessageRepository {
     fun sendTextMessage(contactId: String, text: String) : Message {
         val payload = MessagePayload()
         payload.msgType = "text"
-        payload.msgBody = text.toByteArray(Charset.forName("UTF_8"))
+        payload.msgBody = text.toByteArray(Charset.forName("UTF-8"))
         // Length in bytes, not characters: "é" counts as 2.
         payload.msgLen = payload.msgBody.size.toLong()
         val packet = Packet(payload, MessageType.MESSAGE, contactId)
@@ -115,7 +115,7 @@ object MessageRepository {
         // through updateStatus.
         val message = saveMessage(packet.id, contactId, text)
 
-        MessageHub.pendingMessages().onNext(message)
+        MessageHub.pendingMessages.onNext(message)
 
         return message
     }
@@ -138,7 +138,7 @@ object MessageRepository {
         message.type = Message.TYPE_TEXT
         message.imagePath = imgPath
         dao?.create(message)
-        MessageHub.pendingMessages().onNext(message)
+        MessageHub.pendingMessages.onNext(message)
         return message
     }
 
@@ -153,15 +153,15 @@ object MessageRepository {
         message.contact = contact
         message.date = Date()
         message.status = Message.STATUS_NEW
-        message.type = Message.TYPE_INCOMING
+        message.type = Message.TYPE_IMAGE
         val body = payload.msgBody
         when (payload.msgType) {
             "image" -> {
-                val savedFile = ImageManager.storeImage(body)
+                val savedFile = AttachmentStorage.instance.saveAttachment(body)
                 message.imagePath = savedFile.absolutePath
             }
             "text" -> {
-                message.text = String(body, Charset.forName("UTF_8"))
+                message.text = String(body, Charset.forName("UTF-8"))
             }
         }
 

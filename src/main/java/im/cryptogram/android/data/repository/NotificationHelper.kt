@@ -26,12 +26,12 @@ object NotificationHelper {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val notification = NotificationCompat.Builder(context)
-                .a(title ?: context.resources.getString(R.string.app_name))
-                .a(R.mipmap.ic_launcher)
-                .b(text ?: "Time to find where to go!")
-                .a(true)
-                .a(pendingIntent)
-                .a()
+                .setContentTitle(title ?: context.resources.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(text ?: "Time to find where to go!")
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .build()
 
         notificationManager.notify(id, notification)
     }

@@ -1,17 +1,17 @@
 package im.cryptogram.android.data.repository
 
-import d.a.a
+import timber.log.Timber
 import im.cryptogram.android.crypto.CryptoHelper
-import im.cryptogram.android.data.PreferenceHelper
+import im.cryptogram.android.data.PreferenceStore
 import im.cryptogram.android.data.db.DatabaseHelperHolder
-import im.cryptogram.android.data.network.WebsocketHelper
+import im.cryptogram.android.data.network.PacketRepository
 import im.cryptogram.android.data.network.WebSocketManager2
 import im.cryptogram.android.data.network.model.KeyPayload
 import im.cryptogram.android.data.network.model.MessageType
 import im.cryptogram.android.data.network.model.ProfileGetRequest
-import im.cryptogram.android.data.network.model.ProfilePayload
+import im.cryptogram.android.data.network.model.UserProfile
 import im.cryptogram.android.data.network.model.ProfileUpdateRequest
-import rx.b
+import rx.Observable
 
 object ProfileRepository {
 
@@ -19,38 +19,38 @@ object ProfileRepository {
      * The reply payload is cast, so a reply carrying another payload type throws
      * ClassCastException.
      */
-    fun updateProfile(profile: ProfileUpdateRequest) : b<ProfilePayload> {
-        return WebsocketHelper.sendRequest(
+    fun updateProfile(profile: ProfileUpdateRequest) : Observable<UserProfile> {
+        return PacketRepository.sendRequest(
                 profile,
                 MessageType.PROFILE_UPDATE_REQ,
                 MessageType.PROFILE_UPDATE_REPLY)
-                .b { it.payload as ProfilePayload }
+                .map { it.payload as UserProfile }
     }
 
 
-    fun getProfile(userId: String): b<ProfilePayload> {
-        return WebsocketHelper.sendRequest(
+    fun getProfile(userId: String): Observable<UserProfile> {
+        return PacketRepository.sendRequest(
                 ProfileGetRequest(userId),
                 MessageType.PROFILE_GET_REQ,
                 MessageType.PROFILE_GET_REPLY)
-                .b { it.payload as ProfilePayload }
+                .map { it.payload as UserProfile }
     }
 
-    fun deleteProfile(): b<Boolean> {
+    fun deleteProfile(): Observable<Boolean> {
         // The stored key is decoded, and its encoded bytes identify the profile to delete.
-        val encoded = CryptoHelper.decodePublicKey(PreferenceHelper.getPublicKey()).encoded
+        val encoded = CryptoHelper.INSTANCE.decodePublicKey(PreferenceStore.INSTANCE.getRsaPublicKey()).encoded
 
-        return WebsocketHelper.sendRequest(
+        return PacketRepository.sendRequest(
                 KeyPayload(encoded),
                 MessageType.PROFILE_DELETE_REQ,
                 MessageType.PROFILE_DELETE_REPLY)
-                .b {
+                .map {
                     // Tables and preferences are cleared before connect(), so the new connection
                     // starts from the wiped local state. The block always yields true.
-                    DatabaseHelperHolder.helper?.clearTables()
-                    PreferenceHelper.clear2()
+                    DatabaseHelperHolder.instance.helper?.clearTables()
+                    PreferenceStore.INSTANCE.clear()
                     WebSocketManager2.connect()
-                    a.a("ALL DELETED SUCCESSFULL")
+                    Timber.d("ALL DELETED SUCCESSFULL")
                     true
                 }
     }

@@ -7,7 +7,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import im.cryptogram.android.crypto.CryptoHelper
-import im.cryptogram.android.data.PreferenceHelper
+import im.cryptogram.android.data.PreferenceStore
 import java.nio.charset.Charset
 import java.util.Hashtable
 
@@ -15,12 +15,12 @@ object QrCodeHelper {
 
     fun buildProfileQr(): Bitmap {
 
-        val userId = PreferenceHelper.userId
-        val enc = PreferenceHelper.getPublicKey()
-        val pubKey = CryptoHelper.decodePublicKey(enc)
+        val userId = PreferenceStore.INSTANCE.userId
+        val enc = PreferenceStore.INSTANCE.getRsaPublicKey()
+        val pubKey = CryptoHelper.INSTANCE.decodePublicKey(enc)
         // Base64.DEFAULT ends with a newline, which trim() removes before the digest goes into the
         // content.
-        val keyHash = Base64.encodeToString(CryptoHelper.digest(pubKey.encoded), Base64.DEFAULT)
+        val keyHash = Base64.encodeToString(CryptoHelper.INSTANCE.md5(pubKey.encoded), Base64.DEFAULT)
 
         // Format: "SNWD:1:<userId>:<base64 digest of the public key>"
         val content = "SNWD:1:$userId:${keyHash.trim()}"
@@ -39,7 +39,7 @@ object QrCodeHelper {
 
         val result = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 256, 256, hints)
 
-        val w = result.e()
+        val w = result.width
         val h = w
 
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)

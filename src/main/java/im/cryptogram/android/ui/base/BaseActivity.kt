@@ -7,19 +7,25 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import im.cryptogram.android.ui.DebugLog
 
+/**
+ * The typed findViewById of newer SDKs, which AppCompatActivity's untyped override hides.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> android.app.Activity.findViewById(id: Int): T = findViewById<View>(id) as T
+
 @Suppress("DEPRECATION")
-abstract class BaseActivity : android.support.v7.a.d_2() {
+abstract class BaseActivity : android.support.v7.app.AppCompatActivity() {
     /**
      * Set after super.onResume and cleared before super.onPause, so it is true only between those
      * two calls.
      */
     private var resumed = false
 
-    protected val isResumed: Boolean
+    @get:JvmName("isResumedFlag") protected val isResumed: Boolean
         get() = resumed
 
     protected open fun checkLock() {
-        DebugLog.log(this)
+        DebugLog.INSTANCE.log(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,6 +49,8 @@ abstract class BaseActivity : android.support.v7.a.d_2() {
         // Runs on every start, including a return from the background, not only on first creation.
         checkLock()
     }
+
+    open fun findCachedView(id: Int): View? = findViewById(id)
 
     fun dismissKeyboard(view: View?) {
         try {

@@ -1,7 +1,7 @@
 package im.cryptogram.android.ui.base;
 
 import kotlin.jvm.internal.Intrinsics;
-import rx.h.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
 
@@ -11,16 +11,16 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
      * Each attach replaces this container, so getSubscriptions and destroy act on the one from the
      * latest attach.
      */
-    private b_2 subscriptions = new b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void attach(V view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
     }
 
-    protected final b_2 getSubscriptions() {
+    protected final CompositeSubscription getSubscriptions() {
         return subscriptions;
     }
 
@@ -36,6 +36,6 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
 
     @Override
     public void destroy() {
-        subscriptions.c();
+        subscriptions.unsubscribe();
     }
 }

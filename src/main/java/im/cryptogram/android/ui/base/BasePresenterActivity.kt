@@ -2,10 +2,10 @@ package im.cryptogram.android.ui.base
 
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.v
+import android.support.v4.app.LoaderManager
 
 @Suppress("DEPRECATION")
-abstract class BasePresenterActivity<P : Presenter<in V>, V : MvpView> : BaseActivity(), v.a_2<P> {
+abstract class BasePresenterActivity<P : Presenter<in V>, V : MvpView> : BaseActivity(), LoaderManager.LoaderCallbacks<P> {
     private val loaderId = 1
 
     /**
@@ -25,26 +25,26 @@ abstract class BasePresenterActivity<P : Presenter<in V>, V : MvpView> : BaseAct
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        f().a(loaderId, null, this)
+        supportLoaderManager.initLoader(loaderId, null, this)
     }
 
     override fun onDestroy() {
-        // Only detaches here. destroy() is called only from the one-argument a callback below.
+        // Only detaches here. destroy() is called only from onLoaderReset below.
         presenter?.detach()
         super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
-        f().a(loaderId, null, this)
+        supportLoaderManager.initLoader(loaderId, null, this)
     }
 
-    override fun a(id: Int, args: Bundle?): android.support.v4.b.k<P> {
+    override fun onCreateLoader(id: Int, args: Bundle?): android.support.v4.content.Loader<P> {
         @Suppress("UNCHECKED_CAST")
-        return PresenterLoader(this, createPresenterFactory()) as android.support.v4.b.k<P>
+        return PresenterLoader(this, createPresenterFactory()) as android.support.v4.content.Loader<P>
     }
 
-    override fun a(loader: android.support.v4.b.k<P>, presenter: P) {
+    override fun onLoadFinished(loader: android.support.v4.content.Loader<P>, presenter: P) {
         // The first presenter delivered is kept and later ones are ignored. attach and
         // onPresenterAttached still run on every delivery.
         if (this.presenter == null) {
@@ -56,7 +56,7 @@ abstract class BasePresenterActivity<P : Presenter<in V>, V : MvpView> : BaseAct
         onPresenterAttached()
     }
 
-    override fun a(loader: android.support.v4.b.k<P>) {
+    override fun onLoaderReset(loader: android.support.v4.content.Loader<P>) {
         presenter?.destroy()
     }
 }

@@ -3,8 +3,8 @@ package im.cryptogram.android.ui.base;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
-import com.a.a.b_2;
+import com.hannesdorfmann.adapterdelegates2.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates2.AdapterDelegatesManager;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
@@ -20,16 +20,16 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter<Recycler
 
     private final ArrayList<T> items = new ArrayList<>();
 
-    private final b_2<List<T>> delegatesManager = new b_2<>();
+    private final AdapterDelegatesManager<List<T>> delegatesManager = new AdapterDelegatesManager<>();
 
     /**
      * Each map key is registered as the view type of its delegate. A Map cannot repeat a key, so
      * each type gets one delegate.
      */
-    public DelegatingAdapter(Map<Integer, ? extends a_2<List<T>>> delegates) {
-        Intrinsics.b(delegates, "delegates");
-        for (Map.Entry<Integer, ? extends a_2<List<T>>> entry : delegates.entrySet()) {
-            delegatesManager.a(((Number) entry.getKey()).intValue(), entry.getValue());
+    public DelegatingAdapter(Map<Integer, ? extends AdapterDelegate<List<T>>> delegates) {
+        Intrinsics.checkParameterIsNotNull(delegates, "delegates");
+        for (Map.Entry<Integer, ? extends AdapterDelegate<List<T>>> entry : delegates.entrySet()) {
+            delegatesManager.addDelegate(((Number) entry.getKey()).intValue(), entry.getValue());
         }
     }
 
@@ -42,22 +42,22 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter<Recycler
     public int getItemViewType(int i) {
         // Passes the whole list with the position, so the delegate chosen can depend on the row's
         // item.
-        return delegatesManager.a(items, i);
+        return delegatesManager.getItemViewType(items, i);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        Intrinsics.b(parent, "parent");
-        RecyclerView.ViewHolder viewHolder = delegatesManager.a(parent, i);
-        Intrinsics.a(viewHolder, "delegatesManager.onCreat\u2026wHolder(parent, viewType)");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        RecyclerView.ViewHolder viewHolder = delegatesManager.onCreateViewHolder(parent, i);
+        Intrinsics.checkExpressionValueIsNotNull(viewHolder, "delegatesManager.onCreat\u2026wHolder(parent, viewType)");
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // Binding gets the same list and position that picked the view type.
-        delegatesManager.a(items, i, holder);
+        delegatesManager.onBindViewHolder(items, i, holder);
     }
 
     public final boolean addItem(T item) {
@@ -73,7 +73,7 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     public final boolean addItems(List<? extends T> list) {
-        Intrinsics.b(list, "items");
+        Intrinsics.checkParameterIsNotNull(list, "items");
         return this.items.addAll(list);
     }
 
@@ -84,7 +84,7 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter<Recycler
         return this.items.set(i, item);
     }
 
-    protected final b_2<List<T>> getDelegates() {
+    protected final AdapterDelegatesManager<List<T>> getDelegates() {
         return this.delegatesManager;
     }
 
@@ -97,7 +97,7 @@ public abstract class DelegatingAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     public final T getItemOrNull(int i) {
-        return (T) CollectionsKt.a(items, i);
+        return (T) CollectionsKt.getOrNull(items, i);
     }
 
     public final void clear() {

@@ -1,7 +1,7 @@
 package im.cryptogram.android.ui.base;
 
 /**
- * Extends the raw Presenter type, so attach takes any MvpView.
+ * A Presenter for the view type V.
  */
-public interface PresenterContract extends Presenter {
+public interface PresenterContract<V extends MvpView> extends Presenter<V> {
 }

@@ -17,8 +17,8 @@ public final class PresenterLoader<P extends Presenter<?>> extends Loader<P> {
 
     public PresenterLoader(Context context, PresenterFactory<? extends P> presenterFactory) {
         super(context);
-        Intrinsics.b(context, "context");
-        Intrinsics.b(presenterFactory, "presenterFactory");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(presenterFactory, "presenterFactory");
         this.presenterFactory = (PresenterFactory<P>) presenterFactory;
     }
 

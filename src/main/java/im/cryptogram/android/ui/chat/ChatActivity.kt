@@ -17,12 +17,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import de.hdodenhof.circleimageview.CircleImageView
-import im.cryptogram.android.Ids.ViewIds
+import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.DebugLog
 import im.cryptogram.android.ui.base.BasePresenterActivity
 import im.cryptogram.android.ui.base.PresenterFactory
+import im.cryptogram.android.ui.base.findViewById
 import im.cryptogram.android.ui.misc.PhotoPickerHelper
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.misc.dialog.ConfirmDialog
@@ -45,15 +46,15 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar_chat))
-        g()?.let { it.a(true) }
+        supportActionBar?.let { it.setDisplayHomeAsUpEnabled(true) }
 
         photoPicker = PhotoPickerHelper(this)
         photoPicker?.let {
             // The picked image is dropped if no presenter has been delivered yet.
-            it.onImageReady = { _, bytes, fileName ->
+            it.setOnImageReady { _, bytes, fileName ->
                 presenter?.sendAttachment(bytes, fileName)
             }
-            it.onError = {
+            it.setOnError {
                 Toast.makeText(this, R.string.err_unknown, Toast.LENGTH_SHORT).show()
             }
         }
@@ -61,7 +62,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         // Build message list
         chatList.adapter = chatAdapter
         val llm = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        llm.a(true)
+        llm.setStackFromEnd(true)
         chatList.layoutManager = llm
         chatList.setHasFixedSize(true)
 
@@ -75,7 +76,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
                 }
             }
         }
-        chatList.a(markReadOnScroll)
+        chatList.addOnScrollListener(markReadOnScroll)
 
         // Catches items that appear without a scroll. While a scroll is in progress, the listener
         // above handles it instead.
@@ -136,11 +137,11 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
 
     override fun onPresenterAttached() {
         // Runs on every attach, which follows both onCreate and each new intent.
-        presenter?.getHistory()
+        presenter?.getHistory(1)
     }
 
     override fun createPresenterFactory(): PresenterFactory<ChatView> {
-        return object : PresenterFactory<ChatView>() {
+        return object : PresenterFactory<ChatView> {
             override fun createPresenter(): ChatView {
                 // Null if the extra is missing, and passed on unchanged.
                 val chatId = intent.getStringExtra("contactId")
@@ -151,7 +152,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
 
     override fun showEmpty() {
         chatAdapter.clear()
-        chatAdapter.c()
+        chatAdapter.notifyDataSetChanged()
     }
 
     /* Dialog functions */
@@ -165,10 +166,10 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
     override fun showItems(items: List<Item>) {
         val wasEmpty: Boolean = !chatAdapter.isEmpty
         chatAdapter.addItems(items)
-        chatAdapter.c()
+        chatAdapter.notifyDataSetChanged()
         if (wasEmpty) {
-            chatList.a(chatAdapter.a() - 1)
-            chatList.c(chatAdapter.a() - 1)
+            chatList.scrollToPosition(chatAdapter.itemCount - 1)
+            chatList.smoothScrollToPosition(chatAdapter.itemCount - 1)
         }
         // Any incoming history ends the typing indicator at once.
         findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.GONE
@@ -184,43 +185,43 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         }, 4000)
     }
 
-    override fun setLoadingMore(loadingMore: Boolean) {
+    override fun showContent() {
 
     }
 
-    override fun setRefreshing(isRefreshing: Boolean) {
+    override fun showPlaceholder() {
 
     }
 
     private fun showClearChatDialog() {
         val dlg = ConfirmDialog.FACTORY.newInstance(
-                this, R.string.chat_dialog_clear_title, R.string.common_warning_undone)
+                this, R.string.chat_dialog_clear_title, R.string.common_warning_undone, 0)
         dlg.setResultCallback {
             presenter?.hideProgress()
         }
-        dlg.a(e(), "confirmClearDialog")
+        dlg.show(supportFragmentManager, "confirmClearDialog")
     }
 
     private fun showRemoveChatDialog() {
         // Falls back to "this contact" when there is no presenter or no display name.
         val dlg = ConfirmDialog.FACTORY.newInstance(getString(
                 R.string.chat_dialog_remove_title, presenter?.getChat()?.displayName
-                ?: "this contact"), getString(R.string.common_warning_undone))
+                ?: "this contact"), getString(R.string.common_warning_undone), null)
         dlg.setResultCallback {
             presenter?.scrollToBottom()
         }
-        dlg.a(e(), "confirmRemoveDialog")
+        dlg.show(supportFragmentManager, "confirmRemoveDialog")
     }
 
     override fun addMessage(model: Message2) {
         val llm = chatList.layoutManager as LinearLayoutManager
         // Decided before the item is added. Messages from others always scroll. Own messages
         // scroll only when llm.n() equals the old last index.
-        val isScroll = !model.isOwn || llm.n() == chatAdapter.a() - 1
+        val isScroll = !model.isOwn || llm.findFirstCompletelyVisibleItemPosition() == chatAdapter.itemCount - 1
         chatAdapter.addItem(model)
-        chatAdapter.c()
+        chatAdapter.notifyDataSetChanged()
         if (isScroll) {
-            chatList.c(chatAdapter.a() - 1)
+            chatList.smoothScrollToPosition(chatAdapter.itemCount - 1)
         }
         findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.GONE
 
@@ -230,18 +231,18 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
     override fun updateMessage(message: Message2) {
         // Matched by id. Only position is copied into the item already held by the adapter.
         val messagePosition = chatAdapter.items.indexOfFirst { it is Message2 && it.id == message.id }
-        val item = chatAdapter.getItemAt(messagePosition) as? Message2
+        val item = chatAdapter.getItemOrNull(messagePosition) as? Message2
         if (item != null) {
             item.position = message.position
-            chatAdapter.c(messagePosition)
+            chatAdapter.notifyItemChanged(messagePosition)
         }
     }
 
     private fun markVisibleMessagesRead() {
         // Messages are never reported as read while the activity is not resumed.
         if (isResumed) {
-            val firstVisiblePosition = (chatList.layoutManager as LinearLayoutManager).m()
-            val lastVisiblePosition = (chatList.layoutManager as LinearLayoutManager).o()
+            val firstVisiblePosition = (chatList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+            val lastVisiblePosition = (chatList.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
 
             // A negative first position or a last below first gives no usable range, so nothing is
             // done.
@@ -262,14 +263,14 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
 
             // One presenter call per message, with no batching.
             unreadOwnMessages.forEach {
-                presenter?.getHistory(it.id)
+                presenter?.setChatId(it.id)
             }
         }
     }
 
     override fun checkLock() {
         val chatId = intent.getStringExtra("contactId")
-        DebugLog.log(this, chatId)
+        DebugLog.INSTANCE.log(this, chatId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -82,6 +82,6 @@ public final class ChatAdapter extends DelegatingAdapter<Item> {
         // Key to delegate: 0 LoaderAdapter, 1 MessageIncoming, 2 MessageOutcoming, 3
         // ImageIncoming, 4 ImageOutcoming, 5 DateSeparator. A row's view type is one of these
         // numbers, so which delegate draws it follows this map, not the constant's name.
-        super(MapsKt.a(TuplesKt.a(Integer.valueOf(Companion.getTypeMisc()), new LoaderAdapter()), TuplesKt.a(Integer.valueOf(Companion.getTypeText()), new MessageIncomingDelegateAdapter()), TuplesKt.a(Integer.valueOf(Companion.getTypeSystem()), new MessageOutcomingDelegateAdapter()), TuplesKt.a(Integer.valueOf(Companion.getTypeDate()), new ImageIncomingDelegateAdapter()), TuplesKt.a(Integer.valueOf(Companion.getTypeImage()), new ImageOutcomingDelegateAdapter()), TuplesKt.a(Integer.valueOf(Companion.getTypeFile()), new DateSeparatorDelegateAdapter())));
+        super((java.util.Map) MapsKt.mapOf(TuplesKt.to(Integer.valueOf(Companion.getTypeMisc()), new LoaderAdapter()), TuplesKt.to(Integer.valueOf(Companion.getTypeText()), new MessageIncomingDelegateAdapter()), TuplesKt.to(Integer.valueOf(Companion.getTypeSystem()), new MessageOutcomingDelegateAdapter()), TuplesKt.to(Integer.valueOf(Companion.getTypeDate()), new ImageIncomingDelegateAdapter()), TuplesKt.to(Integer.valueOf(Companion.getTypeImage()), new ImageOutcomingDelegateAdapter()), TuplesKt.to(Integer.valueOf(Companion.getTypeFile()), new DateSeparatorDelegateAdapter())));
     }
 }

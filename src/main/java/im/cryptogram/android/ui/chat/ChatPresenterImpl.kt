@@ -12,11 +12,11 @@ import im.cryptogram.android.data.repository.ContactRepository
 import im.cryptogram.android.data.repository.MessageRepository
 import im.cryptogram.android.data.repository.ProfileRepository
 import im.cryptogram.android.ui.base.BasePresenter
-import im.cryptogram.android.ui.misc.formatDate
-import im.cryptogram.android.ui.misc.formatLastSeen
+import im.cryptogram.android.ui.misc.ViewUtils.formatDate
+import im.cryptogram.android.ui.misc.ViewUtils.formatLastSeen
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiMessage
-import im.cryptogram.android.ui.model.UiTextView
+import im.cryptogram.android.ui.model.Message2 as UiMessage
+import im.cryptogram.android.ui.model.TextItem as UiTextView
 import java.util.Date
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -29,7 +29,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
     init {
         // With no database helper or no stored row, a Contact holding only the id is used, so name
         // and other fields may be unset, but contact.id always equals contactId.
-        contact = DatabaseHelperHolder.helper
+        contact = DatabaseHelperHolder.instance.helper
                 ?.contactDao?.queryForId(contactId)
                 ?: Contact().apply { id = contactId }
     }
@@ -40,7 +40,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
         // Shows the name at once with empty last-seen text and an empty avatar; the call below
         // replaces both once the profile arrives.
         view.addDialog(contact.name, "", byteArrayOf())
-        ProfileRepository.profile(contact.id)
+        ProfileRepository.getProfile(contact.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { contactInfo = it }
                 .subscribe({
@@ -52,25 +52,25 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
                 }, ProfileErrorLogger)
 
         subscriptions.add(
-                MessageHub.messages()
+                MessageHub.messages
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ view.addMessage(it.toUiMessage()) }, MessageErrorLogger)
         )
 
         subscriptions.add(
-                MessageHub.sentAcks()
+                MessageHub.sentAcks
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it?.let { view.addMessage(it.toUiMessage()) } }, SentAckErrorLogger)
         )
 
         subscriptions.add(
-                MessageHub.receivedAcks()
+                MessageHub.receivedAcks
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it?.let { view.updateMessage(it.toUiMessage()) } }, ReceivedAckErrorLogger)
         )
 
         subscriptions.add(
-                MessageHub.readAcks()
+                MessageHub.readAcks
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ it?.let { view.updateMessage(it.toUiMessage()) } }, ReadAckErrorLogger)
         )
@@ -105,7 +105,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
 
         if (history.isNotEmpty()) {
 
-            var lastDate = (history.last() as UiMessage).timestamp
+            var lastDate = (history.first() as UiMessage).timestamp
             // add first date separator
             history.add(0,
                     UiTextView(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
@@ -120,16 +120,16 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
                             UiTextView(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
                 }
             }
-            for ((key, value) in separatedMessages) {
+            for ((key, value) in separatedMessages.entries.reversed()) {
                 history.add(key, value)
             }
 
             view?.showEmpty()
             view?.showItems(history)
-            view?.show()
+            view?.showContent()
         } else {
             view?.showEmpty()
-            view?.hide()
+            view?.showPlaceholder()
         }
 
 
@@ -155,7 +155,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
 
     override fun scrollToBottom() {
         MessageRepository.deleteByContact(contact.id)
-        ContactRepository.deleteContact(contact.id)
+        ContactRepository.instance.deleteContact(contact.id)
         view?.finish()
     }
 
@@ -211,6 +211,6 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
         return UiMessage(this.id!!,
                 formatDate(this.date, "HH:mm"),
                 this.date.time / 86400000L, this.text, this.imagePath,
-                this.type == Message.TYPE_INCOMING, this.status)
+                this.type == Message.TYPE_IMAGE, this.status)
     }
 }

@@ -6,7 +6,7 @@ import im.cryptogram.android.ui.base.PresenterContract;
 /**
  * Through PresenterContract this is a Presenter, so it also has attach, detach and destroy.
  */
-public interface ChatView extends PresenterContract {
+public interface ChatView extends PresenterContract<ChatMessagesView> {
     void setChatId(long chatId);
 
     void getHistory(int offset);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import d.a.a_2
+import timber.log.Timber
 import im.cryptogram.android.R
 import im.cryptogram.android.data.PreferenceStore
 import im.cryptogram.android.data.network.WebSocketManager2
@@ -29,6 +29,7 @@ import im.cryptogram.android.ui.DebugLog
 import im.cryptogram.android.ui.QRScannerActivity
 import im.cryptogram.android.ui.base.BasePresenterActivity
 import im.cryptogram.android.ui.base.PresenterFactory
+import im.cryptogram.android.ui.base.findViewById
 import im.cryptogram.android.ui.chat.ChatActivity
 import im.cryptogram.android.ui.misc.AvatarDividerDecoration
 import im.cryptogram.android.ui.misc.ViewUtils
@@ -36,9 +37,9 @@ import im.cryptogram.android.ui.misc.dialog.ContactRequestDialog
 import im.cryptogram.android.ui.misc.dialog.FillProfileDialog
 import im.cryptogram.android.ui.model.Dialog2
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiContactDefault
-import im.cryptogram.android.ui.model.UiContactRequest
-import im.cryptogram.android.ui.model.UiContactSearch
+import im.cryptogram.android.ui.model.LastMessageDialog
+import im.cryptogram.android.ui.model.MessageDialog
+import im.cryptogram.android.ui.model.ContactDialog
 import im.cryptogram.android.ui.profile.ProfileActivity
 
 class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearchView>(), ContactSearchView {
@@ -59,13 +60,13 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 
 	private val contactsList by lazy { findViewById<RecyclerView>(R.id.contacts_list) }
 
-	private val contactsAdapter: ContactsAdapter by lazy(ContactsAdapterFactory)
+	private val contactsAdapter: ContactTabsAdapter by lazy(ContactsAdapterFactory)
 
 	private val searchEdit by lazy { findViewById<EditText>(R.id.contacts_search_edit) }
 
 	private val searchList by lazy { findViewById<RecyclerView>(R.id.contacts_list_search) }
 
-	private val searchAdapter: SearchAdapter by lazy(SearchAdapterFactory)
+	private val searchAdapter: SearchTabsAdapter by lazy(SearchAdapterFactory)
 
 	private val searchClearBtn by lazy { findViewById<ImageView>(R.id.contact_search_clear) }
 
@@ -78,7 +79,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 	override fun createPresenterFactory(): PresenterFactory<ContactListView> = ContactsPresenterFactory()
 
 	override fun onPresenterAttached() {
-		presenter?.loadContactList()
+		presenter?.getContactList(false)
 	}
 
 	override fun showEmpty() {
@@ -98,7 +99,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		contactsAdapter.notifyDataSetChanged()
 	}
 
-	override fun showContactsLoaded(loaded: Boolean) {
+	override fun showContent() {
 		ViewUtils.makeGone(emptyView)
 		ViewUtils.makeVisible(contactsSwipeRefresh)
 		contactsSwipeRefresh.isRefreshing = false
@@ -111,14 +112,14 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		contactsAdapter.notifyItemChanged(index)
 	}
 
-	override fun showEmptyState2(visible: Boolean) {
+	override fun showPlaceholder() {
 		ViewUtils.makeVisible(emptyView)
 		ViewUtils.makeGone(contactsSwipeRefresh)
 		contactsSwipeRefresh.isRefreshing = false
 	}
 
 	override fun showEmptyState(online: Boolean) {
-		a_2.a("online: " + online)
+		Timber.d("online: " + online)
 		if (online) {
 			ViewUtils.makeGone(toolbarOffline)
 		} else {
@@ -152,7 +153,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		}
 	}
 
-	override fun showSearchResults(results: List<UiContactSearch>) {
+	override fun showSearchResults(results: List<ContactDialog>) {
 		// Clearing first makes each result set replace the previous one instead of adding to it.
 		searchAdapter.clear()
 		searchAdapter.addItems(results)
@@ -179,7 +180,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		contactsList.setHasFixedSize(true)
 
 		contactsAdapter.setRequestListener { position ->
-			val item = contactsAdapter.getItem(position) as UiContactRequest
+			val item = contactsAdapter.getItem(position) as MessageDialog
 			if (item.isSelected) {
 				showRequestDialog(item)
 			} else {
@@ -188,13 +189,13 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		}
 
 		contactsAdapter.setDefaultListener { position ->
-			val dialog = contactsAdapter.getItem(position) as UiContactDefault
+			val dialog = contactsAdapter.getItem(position) as LastMessageDialog
 			openChat(dialog)
 		}
 
-		// Only showContactsLoaded and showEmptyState2 switch the refresh spinner off again.
+		// Only showContent and showPlaceholder switch the refresh spinner off again.
 		contactsSwipeRefresh.setOnRefreshListener {
-			presenter?.loadContactList(true)
+			presenter?.getContactList(true)
 		}
 
 		searchList.adapter = searchAdapter
@@ -203,12 +204,12 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 		searchList.setHasFixedSize(true)
 
 		searchAdapter.setSearchListener { position ->
-			val item = searchAdapter.getItem(position) as UiContactSearch
+			val item = searchAdapter.getItem(position) as ContactDialog
 			val dialog = ContactRequestDialog.newInstance(item.id, item.name, item.imageSmall)
 			// The presenter is nullable, so this call is skipped when no presenter is attached at
 			// the time the dialog reports its result.
 			dialog.setResultCallback {
-				presenter?.showMessages(item.id)
+				presenter?.showMessage(item.id)
 			}
 			dialog.show(supportFragmentManager, "contact")
 		}
@@ -218,7 +219,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 			if ((event.action == KeyEvent.ACTION_DOWN) &&
 			    (keyCode == KeyEvent.KEYCODE_ENTER) &&
 			    (searchEdit.text.length >= 5)) {
-				presenter?.searchUser(searchEdit.text.toString())
+				presenter?.showError(searchEdit.text.toString())
 				dismissKeyboard(searchEdit)
 				// Returning true consumes the Enter press so the field does not handle it too.
 				// Key-up events and queries shorter than 5 characters fall through to false.
@@ -235,7 +236,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 			shareApp()
 		}
 
-		if (PreferenceStore.instance.isFirstRun) {
+		if (PreferenceStore.INSTANCE.isFirstRun) {
 			showFirstRunDialog()
 		}
 
@@ -257,7 +258,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 
 	override fun onBackPressed() {
 		WebSocketManager2.connect()
-		DebugLog.log(null)
+		DebugLog.INSTANCE.log(null)
 		super.onBackPressed()
 	}
 
@@ -274,13 +275,13 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 			.show()
 	}
 
-	private fun openChat(dialog: UiContactDefault) {
+	private fun openChat(dialog: LastMessageDialog) {
 		val intent = Intent(this, ChatActivity::class.java)
 		intent.putExtra("contactId", dialog.id)
 		startActivity(intent)
 	}
 
-	private fun showRequestDialog(dialog: UiContactRequest) {
+	private fun showRequestDialog(dialog: MessageDialog) {
 		val requestDialog = ContactRequestDialog.newInstance(dialog.id, dialog.name, dialog.image)
 		requestDialog.setResultCallback {
 			presenter?.showInfo(dialog.id)
@@ -296,12 +297,12 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 	 * lazy takes a () -> T initializer, and these objects implement Function0 to serve as that
 	 * initializer.
 	 */
-	private object ContactsAdapterFactory: Function0<ContactsAdapter> {
-		override fun invoke(): ContactsAdapter = ContactsAdapter()
+	private object ContactsAdapterFactory: Function0<ContactTabsAdapter> {
+		override fun invoke(): ContactTabsAdapter = ContactTabsAdapter()
 	}
 
-	private object SearchAdapterFactory: Function0<SearchAdapter>{
-		override fun invoke(): SearchAdapter = SearchAdapter()
+	private object SearchAdapterFactory: Function0<SearchTabsAdapter>{
+		override fun invoke(): SearchTabsAdapter = SearchTabsAdapter()
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int,

@@ -1,13 +1,13 @@
 package im.cryptogram.android.ui.contacts
 
 import im.cryptogram.android.ui.base.DelegatingAdapter
-import im.cryptogram.android.ui.contacts.delegate.ContactDefaultDelegateAdapter
-import im.cryptogram.android.ui.contacts.delegate.ContactRequestDelegateAdapter
+import im.cryptogram.android.ui.contacts.adapter.ContactDefaultDelegateAdapter
+import im.cryptogram.android.ui.contacts.adapter.ContactRequestDelegateAdapter
 import im.cryptogram.android.ui.misc.LoaderAdapter
 import im.cryptogram.android.ui.model.Item
 
 class ContactTabsAdapter : DelegatingAdapter<Item>(
-    listOf(
+    mapOf(
         DEFAULT_TYPE to LoaderAdapter(),
         CONTACT_TYPE to ContactDefaultDelegateAdapter(),
         REQUEST_TYPE to ContactRequestDelegateAdapter()
@@ -19,11 +19,11 @@ class ContactTabsAdapter : DelegatingAdapter<Item>(
      * constructor.
      */
     fun setDefaultListener(listener: (Int) -> Unit) {
-        (delegates[CONTACT_TYPE] as ContactDefaultDelegateAdapter).setListener(listener)
+        (delegates.getDelegateForViewType(CONTACT_TYPE) as ContactDefaultDelegateAdapter).listener = listener
     }
 
     fun setRequestListener(listener: (Int) -> Unit) {
-        (delegates[REQUEST_TYPE] as ContactRequestDelegateAdapter).setListener(listener)
+        (delegates.getDelegateForViewType(REQUEST_TYPE) as ContactRequestDelegateAdapter).listener = listener
     }
 
     companion object {

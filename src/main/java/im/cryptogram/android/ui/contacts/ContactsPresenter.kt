@@ -8,9 +8,9 @@ import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.data.network.PacketRepository
 import im.cryptogram.android.data.network.WebSocketManager2
 import im.cryptogram.android.data.network.model.DeviceAddRequest
-import im.cryptogram.android.data.network.model.ListPayload
+import im.cryptogram.android.data.network.model.PayloadList
 import im.cryptogram.android.data.network.model.MessageType
-import im.cryptogram.android.data.network.model.ProfilePayload
+import im.cryptogram.android.data.network.model.UserProfile
 import im.cryptogram.android.data.network.model.SearchRequest
 import im.cryptogram.android.data.repository.ContactRepository
 import im.cryptogram.android.data.repository.MessageRepository
@@ -33,18 +33,18 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
         // This when has no else branch, so any other contact type falls through to the
         // last-message preview below.
         when (contact.type) {
+            Contact.TYPE_GROUP ->
+                return MessageDialog(
+                    contact.id, contact.name, contact.avatarLarge, contact.avatarSmall, "Incoming contact request", true
+                )
             Contact.TYPE_CONTACT ->
                 return MessageDialog(
-                    contact.id, contact.name, contact.selfPrivateKey, contact.selfPublicKey, "Incoming contact request", true
-                )
-            Contact.TYPE_NONE ->
-                return MessageDialog(
-                    contact.id, contact.name, contact.selfPrivateKey, contact.selfPublicKey, "Contact request sent", false
+                    contact.id, contact.name, contact.avatarLarge, contact.avatarSmall, "Contact request sent", false
                 )
         }
 
-        val message = MessageRepository.instance.getLastMessage(contact.id)
-        val countUnread = MessageRepository.instance.countUnread(contact.id)
+        val message = MessageRepository.getLastMessage(contact.id)
+        val countUnread = MessageRepository.countUnread(contact.id)
         // A non-blank text means message is non-null, so the !! here cannot throw. With no text,
         // an image path gives the attachment label, and anything else gives "...".
         val title = if (!message?.text.isNullOrBlank()) message!!.text
@@ -58,18 +58,18 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
         return LastMessageDialog(
             contact.id,
             contact.name,
-            contact.selfPrivateKey,
-            contact.selfPublicKey,
-            time, title, author, countUnread
+            contact.avatarLarge,
+            contact.avatarSmall,
+            time, title, author, countUnread, false, false
         )
     }
 
     override fun attach(view: ContactSearchView) {
         super.attach(view)
-        loadContactList(true)
+        getContactList(true)
         subscriptions.add(
             MessageHub.connectionState.observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ view.showConnectionState(it) }, { it.printStackTrace() })
+                .subscribe({ view.showEmptyState(it) }, { it.printStackTrace() })
         )
         // Requests and updates go to addContact, while responses in the next subscription go to
         // removeContact.
@@ -116,16 +116,16 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
             MessageHub.connectionChanges.observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     view.showContent()
-                    loadContactList(true)
+                    getContactList(true)
                 }, { it.printStackTrace() })
         )
 
         // A stored push token is registered with the server once and then cleared.
-        val fcmToken = PreferenceStore.instance.fcmToken
+        val fcmToken = PreferenceStore.INSTANCE.fcmToken
         // An empty string means there is no token waiting to be registered.
         if (fcmToken.isNotEmpty()) {
             val model = Build.MODEL
-            PacketRepository.instance
+            PacketRepository
                 .sendRequest(
                     DeviceAddRequest(fcmToken, model),
                     MessageType.DEVICE_ADD_REQ,
@@ -134,7 +134,7 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
                     Timber.d("PUSH-device added")
                     // The token is cleared only on success, so a failed registration is retried on
                     // the next attach.
-                    PreferenceStore.instance.fcmToken = ""
+                    PreferenceStore.INSTANCE.fcmToken = ""
                 }, { it.printStackTrace() })
         }
     }
@@ -143,16 +143,16 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
      * This sends q as a search request and shows the returned profiles as ContactDialog rows.
      */
     override fun showError(q: String) {
-        view?.showEmptyState()
-        view?.showLoader()
-        PacketRepository.instance
+        view?.showSearchResultView(true)
+        view?.showSearchProgress(true)
+        PacketRepository
             .sendRequest(SearchRequest(q), MessageType.SEARCH_REQ, MessageType.SEARCH_REPLY)
             .map {
-                // The reply must be a ListPayload of ProfilePayload. Any other type throws here,
+                // The reply must be a PayloadList of UserProfile. Any other type throws here,
                 // and the error handler then hides the search progress.
-                val payload = it.payload as ListPayload
+                val payload = it.payload as PayloadList
                 val result = payload.map { item ->
-                    with(item as ProfilePayload) { ContactDialog(id, username, avatar720, avatar128, displayName) }
+                    with(item as UserProfile) { ContactDialog(id, username, avatar720, avatar128, displayName) }
                 }
                 return@map result
             }
@@ -160,7 +160,7 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 view?.showSearchResults(it)
-                view?.showEmptyState()
+                view?.showSearchResultView(true)
                 view?.showSearchProgress(false)
             }, {
                 view?.showSearchProgress(false)
@@ -171,11 +171,11 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
     /**
      * With cached false, this only hides the search results view.
      */
-    override fun loadContactList(cached: Boolean) {
+    override fun getContactList(cached: Boolean) {
         view?.showSearchResultView(false)
         if (cached) {
-            if (!WebSocketManager2.instance.isConnected()) {
-                WebSocketManager2.instance.connect()
+            if (!WebSocketManager2.isConnected()) {
+                WebSocketManager2.connect()
             }
             // just() evaluates listContacts() on the calling thread, so only buildItem runs on the
             // io scheduler.
@@ -199,7 +199,7 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
     override fun showMessage(userId: String) {
         // The contact is stored in doOnNext before the switch to the main thread, so it exists
         // before the search view is hidden.
-        ProfileRepository.instance.getProfile(userId)
+        ProfileRepository.getProfile(userId)
             .doOnNext { ContactRepository.instance.createContact(userId, it) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ view?.showSearchResultView(false) }, { it.printStackTrace() })

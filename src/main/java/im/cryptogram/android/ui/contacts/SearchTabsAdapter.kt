@@ -1,12 +1,12 @@
 package im.cryptogram.android.ui.contacts
 
 import im.cryptogram.android.ui.base.DelegatingAdapter
-import im.cryptogram.android.ui.contacts.delegate.SearchResultDelegateAdapter
+import im.cryptogram.android.ui.contacts.adapter.SearchResultDelegateAdapter
 import im.cryptogram.android.ui.misc.LoaderAdapter
 import im.cryptogram.android.ui.model.Item
 
 class SearchTabsAdapter : DelegatingAdapter<Item>(
-    listOf(DEFAULT_TYPE to LoaderAdapter(), SEARCH_TYPE to SearchResultDelegateAdapter())
+    mapOf(DEFAULT_TYPE to LoaderAdapter(), SEARCH_TYPE to SearchResultDelegateAdapter())
 ) {
 
     /**
@@ -14,7 +14,7 @@ class SearchTabsAdapter : DelegatingAdapter<Item>(
      * the constructor.
      */
     fun setSearchListener(listener: (Int) -> Unit) {
-        (delegates[SEARCH_TYPE] as SearchResultDelegateAdapter).setListener(listener)
+        (delegates.getDelegateForViewType(SEARCH_TYPE) as SearchResultDelegateAdapter).listener = listener
     }
 
     companion object {

@@ -12,20 +12,20 @@ import java.util.List;
 /**
  * Shows a loading row for every EmptyItem in the list.
  */
-public final class LoaderAdapter implements com.a.a.a_2<List<? extends Item>> {
+public final class LoaderAdapter implements com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<? extends Item>> {
 
     public LoaderAdapter.LoaderViewHolder createLoaderViewHolder(ViewGroup parent) {
         return new LoaderAdapter.LoaderViewHolder(parent);
     }
 
     @Override
-    public boolean a(List<? extends Item> items, int position) {
+    public boolean isForViewType(List<? extends Item> items, int position) {
         // position must be a valid index into items. Only EmptyItem entries count as loader rows.
         return items.get(position) instanceof EmptyItem;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return ((RecyclerView.ViewHolder) this.createLoaderViewHolder(parent));
     }
 
@@ -41,6 +41,6 @@ public final class LoaderAdapter implements com.a.a.a_2<List<? extends Item>> {
      * Intentionally empty: the loader layout has no data to bind.
      */
     @Override
-    public void a(List<? extends Item> items, int position, RecyclerView.ViewHolder holder) {
+    public void onBindViewHolder(List<? extends Item> items, int position, RecyclerView.ViewHolder holder) {
     }
 }

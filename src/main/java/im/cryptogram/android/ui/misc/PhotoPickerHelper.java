@@ -1,7 +1,7 @@
 package im.cryptogram.android.ui.misc;
 
 import kotlin.Unit;
-import a.a.f;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 
@@ -26,19 +26,19 @@ import java.util.List;
  * Lets the user pick a photo from the camera or the gallery. The photo is scaled and re-encoded as
  * JPEG before it is handed to onImageReady.
  */
-public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_2 {
+public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.callbacks.ImagePickerCallback {
 
     public PhotoPickerHelper(Activity activity) {
         this.activity = activity;
-        imagePicker = new com.kbeanie.multipicker.api.b_2(activity);
+        imagePicker = new com.kbeanie.multipicker.api.ImagePicker(activity);
         // This helper is registered as the result callback on both pickers.
-        imagePicker.a((com.kbeanie.multipicker.api.a.b_2) this);
-        imagePicker.b(false);
-        imagePicker.a(false);
-        cameraPicker = new com.kbeanie.multipicker.api.a_2(activity);
-        cameraPicker.a((com.kbeanie.multipicker.api.a.b_2) this);
-        cameraPicker.b(false);
-        cameraPicker.a(false);
+        imagePicker.setImagePickerCallback((com.kbeanie.multipicker.api.callbacks.ImagePickerCallback) this);
+        imagePicker.shouldGenerateMetadata(false);
+        imagePicker.shouldGenerateThumbnails(false);
+        cameraPicker = new com.kbeanie.multipicker.api.CameraImagePicker(activity);
+        cameraPicker.setImagePickerCallback((com.kbeanie.multipicker.api.callbacks.ImagePickerCallback) this);
+        cameraPicker.shouldGenerateMetadata(false);
+        cameraPicker.shouldGenerateThumbnails(false);
         // Both callbacks start as handlers that do nothing, so they are never null before the
         // setters run.
         onImageReady = (Function3) DefaultImageHandler.INSTANCE;
@@ -69,7 +69,7 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
         return result;
     }
 
-    public final com.kbeanie.multipicker.api.b_2 getImagePicker() {
+    public final com.kbeanie.multipicker.api.ImagePicker getImagePicker() {
         return this.imagePicker;
     }
 
@@ -86,10 +86,10 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
                         // index only closes the dialog.
                         switch (which) {
                             case 0:
-                                getCameraPicker().a();
+                                getCameraPicker().pickImage();
                                 break;
                             case 1:
-                                getImagePicker().a();
+                                getImagePicker().pickImage();
                                 break;
                             default:
                                 break;
@@ -98,8 +98,8 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.common_cancel, null)
-                .c();
+                .setNegativeButton(R.string.common_cancel, null)
+                .show();
     }
 
     private static final int TAKE_PHOTO_REQUEST_CODE = 4222;
@@ -110,14 +110,14 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
      */
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            imagePicker.a(data);
+            imagePicker.submit(data);
         }
         if (requestCode == TAKE_PHOTO_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            cameraPicker.a(data);
+            cameraPicker.submit(data);
         }
     }
 
-    public final com.kbeanie.multipicker.api.a_2 getCameraPicker() {
+    public final com.kbeanie.multipicker.api.CameraImagePicker getCameraPicker() {
         return this.cameraPicker;
     }
 
@@ -130,15 +130,15 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
     }
 
     @Override
-    public void a(String message) {
+    public void onError(String message) {
         // The failure is logged before the error callback runs.
-        d.a.a_2.a("Something gone wrong: " + message, new Object[0]);
+        timber.log.Timber.d("Something gone wrong: " + message, new Object[0]);
         onError.invoke(message);
     }
 
     @Override
-    public void a(List<ChosenImage> images) {
-        ChosenImage img = (ChosenImage) f.c(images);
+    public void onImagesChosen(List<ChosenImage> images) {
+        ChosenImage img = (ChosenImage) CollectionsKt.firstOrNull(images);
         // A null img means nothing is decoded, stored or reported.
         if (img != null) {
             Bitmap nativePhoto = BitmapFactory.decodeFile(img.getOriginalPath());
@@ -155,8 +155,8 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.a.b_
     }
 
     private final Activity activity;
-    private com.kbeanie.multipicker.api.b_2 imagePicker;
-    private com.kbeanie.multipicker.api.a_2 cameraPicker;
+    private com.kbeanie.multipicker.api.ImagePicker imagePicker;
+    private com.kbeanie.multipicker.api.CameraImagePicker cameraPicker;
     private Function3<? super Bitmap, ? super byte[], ? super String, Unit> onImageReady;
     private Function1<? super String, Unit> onError;
 

@@ -1,6 +1,6 @@
 package im.cryptogram.android.ui.misc;
 
-import a.d.e;
+import kotlin.ranges.RangesKt;
 
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -45,8 +45,8 @@ public final class ViewUtils {
         // 30 s in the future also gives 0.
         long minutesAgo = (((now - lastSeen) / 60000));
         // Three outcomes: "online", "was N min ago", or an absolute time with the full month name.
-        return e.a((a.d.a_2) (new a.d.d_2(0, 2)), minutesAgo) ? "online"
-                : e.a((a.d.a_2) (new a.d.d_2(3, 59)), minutesAgo) ? "was " + minutesAgo + " min ago" : "last seen at " + formatDate($receiver, "HH:mm, dd MMMM");
+        return RangesKt.intRangeContains((kotlin.ranges.ClosedRange<Integer>) (new kotlin.ranges.IntRange(0, 2)), minutesAgo) ? "online"
+                : RangesKt.intRangeContains((kotlin.ranges.ClosedRange<Integer>) (new kotlin.ranges.IntRange(3, 59)), minutesAgo) ? "was " + minutesAgo + " min ago" : "last seen at " + formatDate($receiver, "HH:mm, dd MMMM");
     }
 
     public static final void makeVisible(View $receiver) {

@@ -10,11 +10,11 @@ public final class ContactDialog extends Dialog2 {
 
     public ContactDialog(String id, String name, byte[] image, byte[] imageSmall, String displayName) {
         super(id, name, image, imageSmall);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(imageSmall, "imageSmall");
-        Intrinsics.b(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(imageSmall, "imageSmall");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
         this.displayName = displayName;
     }
 

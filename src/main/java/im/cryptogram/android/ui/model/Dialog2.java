@@ -16,10 +16,10 @@ public abstract class Dialog2 extends Item {
     private final byte[] imageSmall;
 
     public Dialog2(String id, String name, byte[] image, byte[] imageSmall) {
-        Intrinsics.b(id, "id");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(imageSmall, "imageSmall");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(imageSmall, "imageSmall");
         this.id = id;
         this.name = name;
         this.image = image;

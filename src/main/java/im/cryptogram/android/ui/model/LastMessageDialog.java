@@ -22,13 +22,13 @@ public final class LastMessageDialog extends Dialog2 {
 
     public LastMessageDialog(String id, String name, byte[] image, byte[] imageSmall, String time, String message, String messagePrefix, long count, boolean pinned, boolean muted) {
         super(id, name, image, imageSmall);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(imageSmall, "imageSmall");
-        Intrinsics.b(time, "time");
-        Intrinsics.b(message, "message");
-        Intrinsics.b(messagePrefix, "messagePrefix");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(imageSmall, "imageSmall");
+        Intrinsics.checkParameterIsNotNull(time, "time");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        Intrinsics.checkParameterIsNotNull(messagePrefix, "messagePrefix");
         this.time = time;
         this.message = message;
         this.messagePrefix = messagePrefix;

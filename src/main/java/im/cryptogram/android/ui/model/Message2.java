@@ -22,10 +22,10 @@ public final class Message2 extends Item {
     private final boolean own;
 
     public Message2(long id, String time, long timestamp, String text, String imagePath, boolean own, int position) {
-        Intrinsics.b(time, "time");
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(time, "time");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         // imagePath must be non-null even for a text-only message.
-        Intrinsics.b(imagePath, "imagePath");
+        Intrinsics.checkParameterIsNotNull(imagePath, "imagePath");
         this.id = id;
         this.time = time;
         this.timestamp = timestamp;

@@ -12,11 +12,11 @@ public final class MessageDialog extends Dialog2 {
 
     public MessageDialog(String id, String name, byte[] image, byte[] imageSmall, String message, boolean selected) {
         super(id, name, image, imageSmall);
-        Intrinsics.b(id, "id");
-        Intrinsics.b(name, "name");
-        Intrinsics.b(image, "image");
-        Intrinsics.b(imageSmall, "imageSmall");
-        Intrinsics.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(image, "image");
+        Intrinsics.checkParameterIsNotNull(imageSmall, "imageSmall");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         this.message = message;
         this.selected = selected;
     }

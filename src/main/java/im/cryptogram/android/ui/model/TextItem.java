@@ -9,7 +9,7 @@ public final class TextItem extends Item {
     private final String text;
 
     public TextItem(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         this.text = text;
     }
 

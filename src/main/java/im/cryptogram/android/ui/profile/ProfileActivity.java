@@ -61,11 +61,11 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        setSupportActionBar((Toolbar) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Both picker callbacks are set before the photo button is wired below.
@@ -93,7 +93,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
                     Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
                     Intrinsics.checkParameterIsNotNull(bytes, "bytes");
                     Intrinsics.checkParameterIsNotNull(path, "path");
-                    ((CircleImageView) ProfileActivity.this._$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_avatar_img)).setImageBitmap(bitmap);
+                    ((CircleImageView) ProfileActivity.this._$_findCachedViewById(R.id.profile_avatar_img)).setImageBitmap(bitmap);
                     ProfilePresenter presenter = ProfileActivity.access$getPresenter$p(ProfileActivity.this);
                     if (presenter != null) {
                         presenter.uploadAvatar(bytes);
@@ -125,7 +125,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
             photoPickerHelper.setOnError(new OnPhotoError());
         }
 
-        ((ImageButton) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_edit_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) _$_findCachedViewById(R.id.profile_edit_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Request code 777 must match the check in onActivityResult, which reloads the
@@ -133,7 +133,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
                 ProfileActivity.this.startActivityForResult(new Intent(ProfileActivity.this, ProfileEditActivity.class), 777);
             }
         });
-        ((ImageButton) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_photo_btn)).setOnClickListener(new View.OnClickListener() {
+        ((ImageButton) _$_findCachedViewById(R.id.profile_photo_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PhotoPickerHelper picker = ProfileActivity.access$getPhotoPicker$p(ProfileActivity.this);
@@ -142,7 +142,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
                 }
             }
         });
-        ((TextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_notifications)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) _$_findCachedViewById(R.id.profile_notifications)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ProfileActivity.this.startActivity(new Intent(ProfileActivity.this, NotificationSettingsActivity.class));
@@ -191,28 +191,28 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
         Intrinsics.checkParameterIsNotNull(phone, "phone");
         Intrinsics.checkParameterIsNotNull(avatar, "avatar");
         Intrinsics.checkParameterIsNotNull(status, "status");
-        ((TextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_username)).setText(username);
-        ((ValueTextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_display_name)).setValueText(displayName);
-        ((ValueTextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_email)).setValueText(email);
-        ((ValueTextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_phone)).setValueText(phone);
-        ((TextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_status)).setText(status);
-        ViewUtils.loadImage((CircleImageView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_avatar_img), avatar, R.drawable.pic_dlg_guy_fawkes);
+        ((TextView) _$_findCachedViewById(R.id.profile_username)).setText(username);
+        ((ValueTextView) _$_findCachedViewById(R.id.profile_display_name)).setValueText(displayName);
+        ((ValueTextView) _$_findCachedViewById(R.id.profile_email)).setValueText(email);
+        ((ValueTextView) _$_findCachedViewById(R.id.profile_phone)).setValueText(phone);
+        ((TextView) _$_findCachedViewById(R.id.profile_status)).setText(status);
+        ViewUtils.loadImage((CircleImageView) _$_findCachedViewById(R.id.profile_avatar_img), avatar, R.drawable.pic_dlg_guy_fawkes);
     }
 
     @Override
     public void setButtonsVisible(boolean visible) {
         // 0 is View.VISIBLE and 8 is View.GONE, so hidden controls take no space.
         int i = 8;
-        ((ImageButton) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_photo_btn)).setVisibility(visible ? 0 : 8);
-        ((ImageButton) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_edit_btn)).setVisibility(visible ? 0 : 8);
-        TextView textView = (TextView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_qr_label);
+        ((ImageButton) _$_findCachedViewById(R.id.profile_photo_btn)).setVisibility(visible ? 0 : 8);
+        ((ImageButton) _$_findCachedViewById(R.id.profile_edit_btn)).setVisibility(visible ? 0 : 8);
+        TextView textView = (TextView) _$_findCachedViewById(R.id.profile_qr_label);
         if (visible) {
             i = 0;
         } else {
             i = 8;
         }
         textView.setVisibility(i);
-        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_notif_container);
+        LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(R.id.profile_notif_container);
         // i still holds the value chosen for the QR label, so the container gets the same
         // visibility.
         if (visible) {
@@ -222,8 +222,8 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
         // The QR bitmap is built only for the own profile. Otherwise the image view keeps whatever
         // it had.
         if (visible) {
-            Bitmap profileQr = QrCodeHelper.instance.buildProfileQr();
-            ((ImageView) _$_findCachedViewById(im.cryptogram.android.Ids.ViewIds.profile_qr_img)).setImageBitmap(profileQr);
+            Bitmap profileQr = QrCodeHelper.INSTANCE.buildProfileQr();
+            ((ImageView) _$_findCachedViewById(R.id.profile_qr_img)).setImageBitmap(profileQr);
         }
     }
 
@@ -239,7 +239,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
     public PresenterFactory<ProfilePresenter> createPresenterFactory() {
         return new PresenterFactory<ProfilePresenter>() {
             @Override
-            public ProfilePresenterImpl create() {
+            public ProfilePresenterImpl createPresenter() {
                 // A missing extra, or one of another type, gives a null profile, which the
                 // presenter treats as the own profile.
                 Serializable serializableExtra = ProfileActivity.this.getIntent().getSerializableExtra("profile");
@@ -258,7 +258,6 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
     /**
      * Looks views up once and caches them by id. This assumes the content view is set only once.
      */
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

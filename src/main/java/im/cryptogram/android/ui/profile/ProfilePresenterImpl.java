@@ -54,7 +54,7 @@ public final class ProfilePresenterImpl extends BasePresenter<ProfileView> imple
             } else {
                 id = null;
             }
-            if (!Intrinsics.areEqual(id, (Object) PreferenceStore.instance.getUserId())) {
+            if (!Intrinsics.areEqual(id, (Object) PreferenceStore.INSTANCE.getUserId())) {
                 return false;
             }
         }
@@ -62,9 +62,9 @@ public final class ProfilePresenterImpl extends BasePresenter<ProfileView> imple
     }
 
     @Override
-    public void attachView(ProfileView view) {
+    public void attach(ProfileView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        super.attachView(view);
+        super.attach(view);
         // For the own profile, the passed profile's fields are not shown. A fresh copy is loaded
         // by the stored user id.
         if (isOwnProfile()) {
@@ -110,16 +110,16 @@ public final class ProfilePresenterImpl extends BasePresenter<ProfileView> imple
 
     @Override
     public void reloadProfile() {
-        String currentId = PreferenceStore.instance.getUserId();
-        ProfileRepository profileRepository = ProfileRepository.instance;
+        String currentId = PreferenceStore.INSTANCE.getUserId();
+        ProfileRepository profileRepository = ProfileRepository.INSTANCE;
         // Throws if no user id is stored, before any request is made.
         Intrinsics.checkExpressionValueIsNotNull(currentId, "currentId");
-        profileRepository.getProfile(currentId).a(AndroidSchedulers.mainThread()).b(new Action1<UserProfile>() {
+        profileRepository.getProfile(currentId).observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<UserProfile>() {
             @Override
             public final void call(UserProfile userProfile) {
                 ProfilePresenterImpl.this.setProfile(userProfile);
             }
-        }).a(new Action1<UserProfile>() {
+        }).subscribe(new Action1<UserProfile>() {
             @Override
             public final void call(UserProfile profile) {
                 ProfilePresenterImpl profilePresenterImpl = ProfilePresenterImpl.this;
@@ -151,7 +151,7 @@ public final class ProfilePresenterImpl extends BasePresenter<ProfileView> imple
             ProfileUpdateRequest profileUpdateRequest = new ProfileUpdateRequest(null, null, null, null, null, null, null, 127, null);
             profileUpdateRequest.setAvatar(array);
             // No callback here reports upload success or failure to the view.
-            ProfileRepository.instance.updateProfile(profileUpdateRequest).d();
+            ProfileRepository.INSTANCE.updateProfile(profileUpdateRequest).subscribe();
         }
     }
 }

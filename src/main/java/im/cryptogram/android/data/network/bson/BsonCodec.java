@@ -32,7 +32,7 @@ public final class BsonCodec {
      * closed on every path, whether encoding succeeds or fails.
      */
     public final byte[] encode(Document bson) {
-        Intrinsics.b(bson, "bson");
+        Intrinsics.checkParameterIsNotNull(bson, "bson");
 
         BasicOutputBuffer out = new BasicOutputBuffer();
         boolean outClosed = false;
@@ -58,7 +58,7 @@ public final class BsonCodec {
             }
 
             byte[] bytes = out.toByteArray();
-            Intrinsics.a(bytes, "out.toByteArray()");
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "out.toByteArray()");
             return bytes;
         } catch (Exception e) {
             // The buffer is closed quietly in the same way, so a close error cannot mask the
@@ -77,7 +77,7 @@ public final class BsonCodec {
     }
 
     public final Document decode(byte[] bytes) {
-        Intrinsics.b(bytes, "bytes");
+        Intrinsics.checkParameterIsNotNull(bytes, "bytes");
 
         // wrap shares the array without copying it, so the caller must not change the array until
         // decode returns. Malformed input throws from the codec, and the reader is closed first.
@@ -86,7 +86,7 @@ public final class BsonCodec {
 
         try {
             Document decoded = new DocumentCodec().decode(reader, DecoderContext.builder().build());
-            Intrinsics.a(decoded, "DocumentCodec().decode(r…ontext.builder().build())");
+            Intrinsics.checkExpressionValueIsNotNull(decoded, "DocumentCodec().decode(r…ontext.builder().build())");
             return decoded;
         } catch (Exception e) {
             // Close quietly so the original failure is the one that propagates

@@ -5,7 +5,7 @@ import im.cryptogram.android.data.network.model.Payload;
 
 import java.io.Serializable;
 
-import org.a.ap;
+import org.bson.Document;
 
 /**
  * Maps one Payload type to and from raw BSON bytes through BsonCodec.INSTANCE. PacketConverter
@@ -17,20 +17,19 @@ public final class BsonConverter extends BsonMapper<Payload> {
         super(cz);
     }
 
-    public final ap bytesToBson(byte[] bArr) {
+    public final Document bytesToBson(byte[] bArr) {
         return BsonCodec.INSTANCE.decode(bArr);
     }
 
     public final byte[] toBytes(Payload payload) {
-        // The cast throws ClassCastException for a payload that is not Serializable.
-        return bsonToBytes(toBson((Serializable) payload));
+        return bsonToBytes(toBson(payload));
     }
 
     public final Payload fromBytes(byte[] bArr) {
         return fromBson(bytesToBson(bArr));
     }
 
-    public final byte[] bsonToBytes(ap bsonDocument) {
+    public final byte[] bsonToBytes(Document bsonDocument) {
         return BsonCodec.INSTANCE.encode(bsonDocument);
     }
 }

@@ -1,8 +1,8 @@
 package im.cryptogram.android.data.network.bson2
 
-import d.a.a_2
+import timber.log.Timber
 import im.cryptogram.android.data.network.bson.BsonField
-import org.a.ap
+import org.bson.Document
 import java.io.Serializable
 import java.lang.reflect.Field
 import java.nio.charset.Charset
@@ -25,9 +25,9 @@ abstract class BsonMapper<T : Serializable>(classz: Class<out T>) {
             "String" -> value as? String ?: value.toString()
             "byte[]" ->
                 when (value) {
-                    is org.a.f.a_2 -> value.b()
+                    is org.bson.types.Binary -> value.data
                     is ByteArray -> value
-                    else -> (value as? String ?: value.toString()).toByteArray(Charset.forName("UTF_8"))
+                    else -> (value as? String ?: value.toString()).toByteArray(Charset.forName("UTF-8"))
                 }
             "int", "Integer" -> value as? Int ?: (value as Number).toInt()
             "long", "Long" -> value as? Long ?: (value as Number).toLong()
@@ -37,7 +37,7 @@ abstract class BsonMapper<T : Serializable>(classz: Class<out T>) {
         }
     }
 
-    open fun fromBson(bson: ap): T {
+    open fun fromBson(bson: Document): T {
         // The model class needs an accessible no-argument constructor.
         val obj = modelClass.newInstance()
 
@@ -52,7 +52,7 @@ abstract class BsonMapper<T : Serializable>(classz: Class<out T>) {
                 val value = convertValue(field.type, bson.get(bsonName)) ?: continue
                 field.set(obj, value)
             } catch (e: Exception) {
-                a_2.b("Cannot parse bson-property '$bsonName'", e)
+                Timber.e("Cannot parse bson-property '$bsonName'", e)
                 // Rethrown after logging, so one bad property fails the whole mapping.
                 throw e
             }
@@ -68,8 +68,8 @@ abstract class BsonMapper<T : Serializable>(classz: Class<out T>) {
         return if (name.isEmpty()) field.name else name
     }
 
-    open fun toBson(obj: T): ap {
-        val bson = ap()
+    open fun toBson(obj: T): Document {
+        val bson = Document()
 
         val fields = modelClass.declaredFields.filter { it.isAnnotationPresent(BsonField::class.java) }
 
@@ -80,7 +80,7 @@ abstract class BsonMapper<T : Serializable>(classz: Class<out T>) {
                 val value = convertValue(field.type, field[obj]) ?: continue
                 bson.put(bsonName, value)
             } catch (e: Exception) {
-                a_2.b("Cannot map field '$bsonName' to bson-property", e)
+                Timber.e("Cannot map field '$bsonName' to bson-property", e)
                 throw e
             }
         }

@@ -12,20 +12,20 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.a.ap;
+import org.bson.Document;
 
 public final class PacketConverter extends BsonMapper {
 
     /**
-     * Accepts three shapes: an ap document, an org.a.f.a_2 read through its bytes, or an
+     * Accepts three shapes: a Document, a Binary read through its bytes, or an
      * ArrayList. Anything else yields null.
      */
     private final Payload convertPayload(Object obj, BsonConverter bsonConverter) {
         Payload fromBytes;
-        if (obj instanceof ap) {
-            fromBytes = bsonConverter.fromBson((ap) obj);
-        } else if (obj instanceof org.a.f.a_2) {
-            byte[] data = ((org.a.f.a_2) obj).b();
+        if (obj instanceof Document) {
+            fromBytes = bsonConverter.fromBson((Document) obj);
+        } else if (obj instanceof org.bson.types.Binary) {
+            byte[] data = ((org.bson.types.Binary) obj).getData();
             fromBytes = bsonConverter.fromBytes(data);
         } else if (obj instanceof ArrayList) {
             // Each element is converted on its own and null results are dropped. A nested list
@@ -49,20 +49,20 @@ public final class PacketConverter extends BsonMapper {
     }
 
     @Override
-    public Serializable fromBson(ap bsonDocument) {
+    public Serializable fromBson(Document bsonDocument) {
         return (Serializable) bsonToPacket(bsonDocument);
     }
 
-    public ap packetToBson(Packet packet) {
+    public Document packetToBson(Packet packet) {
         // The payload field has no BsonField, so the base mapping leaves it out and it is added by
         // hand below.
-        ap bson = super.toBson(packet);
+        Document bson = super.toBson(packet);
         Payload payload = packet.getPayload();
         if (payload != null) {
             byte[] toBytes;
             // The converter is chosen from the payload's class. If the class has no MessageType or
             // converter, the packet is sent with no payload, length or sig.
-            MessageType ofPayload = MessageType.Companion.ofPayload(payload.getClass());
+            MessageType ofPayload = MessageType.LOOKUP.findByType(payload.getClass());
             BsonConverter createMessage = ofPayload != null ? ofPayload.createMessage() : null;
             if (createMessage != null) {
                 toBytes = createMessage.toBytes(payload);
@@ -84,14 +84,14 @@ public final class PacketConverter extends BsonMapper {
     }
 
     @Override
-    public ap toBson(Serializable serializable) {
+    public Document toBson(Serializable serializable) {
         // Throws ClassCastException for anything that is not a Packet.
         return packetToBson((Packet) serializable);
     }
 
-    public Packet bsonToPacket(ap bsonDocument) {
+    public Packet bsonToPacket(Document bsonDocument) {
         Packet packet = (Packet) super.fromBson(bsonDocument);
-        MessageType ofType = MessageType.Companion.ofType(packet.getType());
+        MessageType ofType = MessageType.LOOKUP.findByTitle(packet.getType());
         // On receipt, the converter comes from the packet's type string, not from the payload. An
         // unknown type leaves the payload null even when one is present.
         BsonConverter createMessage = ofType != null ? ofType.createMessage() : null;

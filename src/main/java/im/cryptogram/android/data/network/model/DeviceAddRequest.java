@@ -1,6 +1,6 @@
 package im.cryptogram.android.data.network.model;
 
-import a.c.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import im.cryptogram.android.data.network.bson.BsonField;
 
@@ -30,5 +30,9 @@ public final class DeviceAddRequest implements Payload {
    */
   public DeviceAddRequest(String token, String name, String os, int mask, DefaultConstructorMarker marker) {
     this(token, name, (mask & 4) != 0 ? "android" : os);
+  }
+
+  public DeviceAddRequest(String token, String name) {
+    this(token, name, null, 4, null);
   }
 }

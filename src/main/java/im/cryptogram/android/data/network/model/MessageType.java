@@ -1,7 +1,7 @@
 package im.cryptogram.android.data.network.model;
 
-import a.c.b.DefaultConstructorMarker;
-import a.c.b.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import im.cryptogram.android.data.network.bson2.BsonConverter;
 

@@ -94,6 +94,6 @@ public final class Packet implements Serializable {
     public Packet(Payload payload, MessageType messageType) {
         this();
         this.payload = payload;
-        this.type = messageType.getType();
+        this.type = messageType.getTitle();
     }
 }

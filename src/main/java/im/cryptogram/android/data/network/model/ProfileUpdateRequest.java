@@ -1,6 +1,6 @@
 package im.cryptogram.android.data.network.model;
 
-import a.c.b.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import im.cryptogram.android.data.network.bson.BsonField;
 

@@ -5,30 +5,30 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import im.cryptogram.android.Ids.ViewIds
+import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
-import im.cryptogram.android.ui.misc.inflate
+import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiTextView
+import im.cryptogram.android.ui.model.TextItem as UiTextView
 
-class DateSeparatorDelegateAdapter() : com.a.a.a_2<List<Item>> {
+class DateSeparatorDelegateAdapter() : com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<Item>> {
 
-    override fun a(parent: ViewGroup) = createViewHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup) = createViewHolder(parent)
     /**
      * The cast holds because this delegate claims only UiTextView items.
      */
-    override fun a(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
+    override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
             (holder as ViewHolder)
                     .bind(items[position] as UiTextView, position)
     /**
      * Claims every UiTextView in the list and no other item type.
      */
-    override fun a(items: List<Item>, position: Int) = items[position] is UiTextView
+    override fun isForViewType(items: List<Item>, position: Int) = items[position] is UiTextView
 
     @LayoutRes
     private val layoutRes: Int = R.layout.item_msg_date
 
-    fun createViewHolder(parent: ViewGroup) = ViewHolder(parent.inflate(layoutRes))
+    fun createViewHolder(parent: ViewGroup) = ViewHolder(ViewUtils.inflate(parent, layoutRes, false))
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

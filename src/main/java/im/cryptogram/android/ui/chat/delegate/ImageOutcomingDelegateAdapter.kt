@@ -8,19 +8,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import im.cryptogram.android.Ids.ViewIds
+import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
-import im.cryptogram.android.ui.misc.inflate
+import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiMessage
+import im.cryptogram.android.ui.model.Message2 as UiMessage
 
-class ImageOutcomingDelegateAdapter : com.a.a.a_2<List<Item>> {
+class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<Item>> {
 
     private var onImageClick: (Int) -> Unit = {}
 
-    override fun a(parent: ViewGroup) = createViewHolder(parent)
-    override fun a(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
+    override fun onCreateViewHolder(parent: ViewGroup) = createViewHolder(parent)
+    override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
             (holder as ViewHolder)
                     .bind(items[position] as UiMessage, position, onImageClick)
 
@@ -28,16 +28,16 @@ class ImageOutcomingDelegateAdapter : com.a.a.a_2<List<Item>> {
      * Needs a cleared flag and a non-empty image path, the opposite flag of the incoming delegate,
      * so each image message has exactly one delegate.
      */
-    override fun a(items: List<Item>, position: Int): Boolean {
+    override fun isForViewType(items: List<Item>, position: Int): Boolean {
         val item = items[position]
-        return item is UiMessage && !item.own && !item.imagePath.isEmpty()
+        return item is UiMessage && !item.isOwn && !item.imagePath.isEmpty()
     }
 
     @LayoutRes
     private val layoutRes: Int = R.layout.item_msg_image_out
 
     fun createViewHolder(parent: ViewGroup) =
-            ViewHolder(parent.inflate(layoutRes))
+            ViewHolder(ViewUtils.inflate(parent, layoutRes, false))
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 

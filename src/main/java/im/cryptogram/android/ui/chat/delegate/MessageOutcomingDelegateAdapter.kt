@@ -5,28 +5,28 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.a.a.a_2
+import com.hannesdorfmann.adapterdelegates2.AdapterDelegate
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
-import im.cryptogram.android.ui.misc.inflate
+import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiMessage
+import im.cryptogram.android.ui.model.Message2 as UiMessage
 
-class MessageOutcomingDelegateAdapter : a_2<List<Item>> {
+class MessageOutcomingDelegateAdapter : AdapterDelegate<List<Item>> {
 
     private val layoutRes = R.layout.item_msg_out
 
     private var clickListener: (position: Int) -> Unit = {}
 
-    override fun a(parent: ViewGroup): ViewHolder {
-        return ViewHolder(parent.inflate(layoutRes))
+    override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
+        return ViewHolder(ViewUtils.inflate(parent, layoutRes, false))
     }
 
     // Handles text-only messages (empty image path)
-    override fun a(items: List<Item>, position: Int): Boolean =
-            items[position].let { it is UiMessage && !it.own && it.imagePath.isEmpty() }
+    override fun isForViewType(items: List<Item>, position: Int): Boolean =
+            items[position].let { it is UiMessage && !it.isOwn && it.imagePath.isEmpty() }
 
-    override fun a(
+    override fun onBindViewHolder(
             items: List<Item>,
             position: Int,
             holder: RecyclerView.ViewHolder

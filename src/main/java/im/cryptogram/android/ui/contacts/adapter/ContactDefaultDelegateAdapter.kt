@@ -7,13 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.hannesdorfmann.adapterdelegates2.AdapterDelegate
 import im.cryptogram.android.R
-import im.cryptogram.android.ui.misc.inflate2
-import im.cryptogram.android.ui.misc.loadImage
+import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiContactDefault
+import im.cryptogram.android.ui.model.LastMessageDialog
 import kotlinx.android.synthetic.main.item_contact_defult.view.*
 
-class ContactDefaultDelegateAdapter : AdapterDelegate<List<Item>>() {
+class ContactDefaultDelegateAdapter : AdapterDelegate<List<Item>> {
 
     private val layoutId = R.layout.item_contact_defult
     var listener : (Int) -> Unit = { _ -> }
@@ -23,16 +22,16 @@ class ContactDefaultDelegateAdapter : AdapterDelegate<List<Item>>() {
     }
 
     override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) {
-        val item = items[position] as UiContactDefault
+        val item = items[position] as LastMessageDialog
         (holder as ViewHolder).bind(item, position, listener)
     }
 
     override fun isForViewType(items: List<Item>, position: Int): Boolean {
-        return items[position] is UiContactDefault
+        return items[position] is LastMessageDialog
     }
 
     fun newViewHolder(parent: ViewGroup): ViewHolder {
-        return ViewHolder(parent.inflate2(layoutId))
+        return ViewHolder(ViewUtils.inflate(parent, layoutId, false))
     }
 
 
@@ -41,12 +40,12 @@ class ContactDefaultDelegateAdapter : AdapterDelegate<List<Item>>() {
         // Always 0, so the status image is cleared
         private fun resolveStatusIcon(isPinned: Boolean, isMuted: Boolean) = 0
 
-        fun bind(item: UiContactDefault,
+        fun bind(item: LastMessageDialog,
                  position: Int,
                  listener: (Int) -> Unit) {
             val view = itemView
             view.contact_name.text = item.name
-            view.contact_image.loadImage(item.image)
+            ViewUtils.loadImage(view.contact_image, item.image, R.drawable.pic_dlg_guy_fawkes)
             view.contact_time.text = item.time
             val prefix : String = if (item.messagePrefix.isNotEmpty()) ("<b>${TextUtils.htmlEncode(item.messagePrefix)}:</b> ") else ""
             view.contact_msg.text = Html.fromHtml(prefix + TextUtils.htmlEncode(item.message))

@@ -5,13 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import com.hannesdorfmann.adapterdelegates2.AdapterDelegate
 import im.cryptogram.android.R
-import im.cryptogram.android.ui.misc.inflate2
-import im.cryptogram.android.ui.misc.loadImage
+import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.UiContactSearch
+import im.cryptogram.android.ui.model.ContactDialog
 import kotlinx.android.synthetic.main.item_contact_defult.view.*
 
-class SearchResultDelegateAdapter : AdapterDelegate<List<Item>>() {
+class SearchResultDelegateAdapter : AdapterDelegate<List<Item>> {
 
     private val layoutId = R.layout.item_contact_defult
     var listener : (Int) -> Unit = { _ -> }
@@ -21,26 +20,26 @@ class SearchResultDelegateAdapter : AdapterDelegate<List<Item>>() {
     }
 
     override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) {
-        val item = items[position] as UiContactSearch
+        val item = items[position] as ContactDialog
         (holder as ViewHolder).bind(item, position, listener)
     }
 
     override fun isForViewType(items: List<Item>, position: Int): Boolean {
-        return items[position] is UiContactSearch
+        return items[position] is ContactDialog
     }
 
     fun newViewHolder(parent: ViewGroup): ViewHolder {
-        return ViewHolder(parent.inflate2(layoutId))
+        return ViewHolder(ViewUtils.inflate(parent, layoutId, false))
     }
 
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(item: UiContactSearch,
+        fun bind(item: ContactDialog,
                  position: Int,
                  listener: (Int) -> Unit) {
             val view = itemView
             view.contact_name.text = item.name
-            view.contact_image.loadImage(item.imageSmall)
+            ViewUtils.loadImage(view.contact_image, item.imageSmall, R.drawable.pic_dlg_guy_fawkes)
             view.contact_msg.text = item.displayName
             view.contact_time.visibility = View.GONE
             view.contact_msg_status.visibility = View.GONE

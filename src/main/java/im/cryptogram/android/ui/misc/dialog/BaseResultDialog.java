@@ -14,11 +14,11 @@ import java.util.HashMap;
 public abstract class BaseResultDialog<RESULT> extends DialogFragment {
 
     protected final void deliverResult(RESULT res) {
-        // With no callback set, the result is dropped, but a() still runs.
+        // With no callback set, the result is dropped, but dismiss() still runs.
         if (resultCallback != null) {
             resultCallback.onResult(res);
         }
-        a();
+        dismiss();
     }
 
     protected final void notifyCancelled() {
@@ -26,7 +26,7 @@ public abstract class BaseResultDialog<RESULT> extends DialogFragment {
             // Passes null where a Unit is expected. CancelCallbackAdapter ignores the argument.
             cancelCallback.onResult(null);
         }
-        a();
+        dismiss();
     }
 
     public final void setResultCallback(Function1<? super RESULT, Unit> f) {
@@ -39,8 +39,8 @@ public abstract class BaseResultDialog<RESULT> extends DialogFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -51,10 +51,10 @@ public abstract class BaseResultDialog<RESULT> extends DialogFragment {
     }
 
     @Override
-    public void s() {
+    public void onDetach() {
         // Only the result callback is cleared here. cancelCallback stays set.
         resultCallback = null;
-        super.s();
+        super.onDetach();
     }
 
     private HashMap viewCache;

@@ -24,21 +24,21 @@ public final class ConfirmDialog extends BaseResultDialog<Boolean> {
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         // The keys read here must match the ones written in ConfirmDialogFactory.newInstance.
-        String string = h().getString("confirmBtn");
+        String string = getArguments().getString("confirmBtn");
         // A null confirmBtn, which means none was given, falls back to the common confirm label.
-        string = string == null ? a(R.string.common_confirm) : string;
+        string = string == null ? getString(R.string.common_confirm) : string;
         // A missing title or message shows as an empty string.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(j())
-                .a((CharSequence) h().getString("title", ""))
-                .b((CharSequence) h().getString("message", ""))
-                .a((CharSequence) string, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+                .setTitle((CharSequence) getArguments().getString("title", ""))
+                .setMessage((CharSequence) getArguments().getString("message", ""))
+                .setPositiveButton((CharSequence) string, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // Confirm always delivers true.
                         deliverResult(true);
                     }
                 })
-                .b(R.string.common_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         // The cancel button does not deliver a result. It only fires the cancel
@@ -51,8 +51,8 @@ public final class ConfirmDialog extends BaseResultDialog<Boolean> {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_clearFindViewByIdCache();
     }
 
@@ -86,7 +86,7 @@ public final class ConfirmDialog extends BaseResultDialog<Boolean> {
 
         /**
          * Passes the texts in the arguments bundle rather than in fields, so they are read back
-         * from h() in onCreateDialog.
+         * from getArguments() in onCreateDialog.
          */
         public final ConfirmDialog newInstance(String title, String message, String confirmBtn) {
             ConfirmDialog dialog = new ConfirmDialog();
@@ -96,7 +96,7 @@ public final class ConfirmDialog extends BaseResultDialog<Boolean> {
             $receiver.putString("title", title);
             $receiver.putString("message", message);
             $receiver.putString("confirmBtn", confirmBtn);
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import de.hdodenhof.circleimageview.CircleImageView
 import im.cryptogram.android.R
-import im.cryptogram.android.ui.misc.loadImage
+import im.cryptogram.android.ui.misc.ViewUtils
 
 /**
  * Accept delivers true; reject goes through notifyCancelled, so false is never delivered.
@@ -33,10 +33,10 @@ class ContactRequestDialog: BaseResultDialog<Boolean>() {
         val root = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_contact_request_accept, null)
 
-        val tvUserName = root.findViewById(R.id.dialog_request_username) as TextView
-        val imvAvatar = root.findViewById(R.id.dialog_request_image) as CircleImageView
-        val btnAccept = root.findViewById(R.id.dialog_positive_btn) as Button
-        val btnReject = root.findViewById(R.id.dialog_negative_btn) as Button
+        val tvUserName = root.findViewById<View>(R.id.dialog_request_username) as TextView
+        val imvAvatar = root.findViewById<View>(R.id.dialog_request_image) as CircleImageView
+        val btnAccept = root.findViewById<View>(R.id.dialog_positive_btn) as Button
+        val btnReject = root.findViewById<View>(R.id.dialog_negative_btn) as Button
 
         val args = arguments
 
@@ -44,7 +44,7 @@ class ContactRequestDialog: BaseResultDialog<Boolean>() {
         tvUserName.text = args.getString("username", "<Name not set>")
 
         val avatar = args.getByteArray("avatar")
-        imvAvatar.loadImage(avatar)
+        ViewUtils.loadImage(imvAvatar, avatar, R.drawable.pic_dlg_guy_fawkes)
 
         btnAccept.setOnClickListener {
             deliverResult(true)

@@ -30,8 +30,8 @@ class FillProfileDialog: BaseResultDialog<String>() {
                 .inflate(R.layout.dialog_fill_profile, null)
 
         val etUsername = root?.findViewById(R.id.dialog_edit) as? EditText
-        val btnSubmit = root.findViewById(R.id.dialog_positive_btn) as Button
-        val btnCancel = root.findViewById(R.id.dialog_negative_btn) as Button
+        val btnSubmit = root.findViewById<View>(R.id.dialog_positive_btn) as Button
+        val btnCancel = root.findViewById<View>(R.id.dialog_negative_btn) as Button
 
         btnSubmit.setOnClickListener {
             validateAndSubmit(etUsername?.text.toString())
@@ -48,9 +48,9 @@ class FillProfileDialog: BaseResultDialog<String>() {
         // Blank input makes no request; the dialog stays open so the user can retry.
         if (!username.isNullOrBlank()) {
             val request = ProfileUpdateRequest()
-            request.username = username
+            request.setUsername(username)
             // observeOn keeps deliverResult and the error toast on the UI thread.
-            ProfileRepository.instance
+            ProfileRepository
                     .updateProfile(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
@@ -77,6 +77,6 @@ class FillProfileDialog: BaseResultDialog<String>() {
      */
     override fun onPause() {
         super.onPause()
-        PreferenceStore.instance.isFirstRun = false
+        PreferenceStore.INSTANCE.isFirstRun = false
     }
 }

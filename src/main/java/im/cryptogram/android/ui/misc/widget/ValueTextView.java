@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import im.cryptogram.android.R;
-import im.cryptogram.android.Ids;
 
 /**
  * A label and a value in one row. The label takes the spare width, which pushes the value to the
@@ -48,7 +47,7 @@ public class ValueTextView extends LinearLayout {
             int primaryTextColor = res.getColor(R.color.text_primary);
 
             TypedArray a = context.obtainStyledAttributes(attrs,
-                    Ids.StyleableIds.ValueTextView);
+                    R.styleable.ValueTextView);
 
             // Indexes 0 to 3 must follow the styleable array's order. Missing colors fall back to
             // text_primary.

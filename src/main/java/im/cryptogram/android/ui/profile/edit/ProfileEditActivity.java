@@ -1,6 +1,6 @@
 package im.cryptogram.android.ui.profile.edit;
 
-import a.c.b.h;
+import kotlin.jvm.internal.Lambda;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import im.cryptogram.android.Ids;
 import im.cryptogram.android.R;
 import im.cryptogram.android.ui.SplashActivity;
 import im.cryptogram.android.ui.base.BasePresenterActivity;
@@ -55,13 +54,13 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
   @Override
   public void showProfile(String username, String displayName, String emiil, String phone)
   {
-    ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_username)).setText((CharSequence)username);
-    ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_display_name)).setText((CharSequence)displayName);
-    ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_email)).setText((CharSequence)emiil);
-    ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_phone)).setText((CharSequence)phone);
+    ((TextInputEditText)findCachedView(R.id.profile_edit_username)).setText((CharSequence)username);
+    ((TextInputEditText)findCachedView(R.id.profile_edit_display_name)).setText((CharSequence)displayName);
+    ((TextInputEditText)findCachedView(R.id.profile_edit_email)).setText((CharSequence)emiil);
+    ((TextInputEditText)findCachedView(R.id.profile_edit_phone)).setText((CharSequence)phone);
     // An existing username can no longer be changed
     if (((CharSequence)username).length() > 0)
-      ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_username)).setEnabled(false);
+      ((TextInputEditText)findCachedView(R.id.profile_edit_username)).setEnabled(false);
   }
 
   @Override
@@ -106,22 +105,22 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_profile_edit);
-    a(((Toolbar)findCachedView(Ids.ViewIds.toolbar)));
-    android.support.v7.a.a_2 localActionBar;
+    setSupportActionBar(((Toolbar)findCachedView(R.id.toolbar)));
+    android.support.v7.app.ActionBar localActionBar;
     // The up arrow is enabled only when g() returns non-null.
-    if ((localActionBar = g()) != null)
-      localActionBar.a(true);
-    ((Button)findCachedView(Ids.ViewIds.profile_edit_btn_delete)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    if ((localActionBar = getSupportActionBar()) != null)
+      localActionBar.setDisplayHomeAsUpEnabled(true);
+    ((Button)findCachedView(R.id.profile_edit_btn_delete)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
     {
       @Override
       public final void onClick(View it)
       {
         // Deletion is requested only from the confirm listener set below, never from the button
         // tap itself.
-        ConfirmDialog localConfirmDialog = ConfirmDialog.ConfirmDialogFactory.newInstance(ConfirmDialog.FACTORY, (Context)ProfileEditActivity.this, R.string.profile_edit_dialog_delete_title, R.string.common_warning_undone, 0, 8, null);
+        ConfirmDialog localConfirmDialog = ConfirmDialog.ConfirmDialogFactory.newInstance$default(ConfirmDialog.FACTORY, (Context)ProfileEditActivity.this, R.string.profile_edit_dialog_delete_title, R.string.common_warning_undone, 0, 8, null);
 
-        final class DeleteConfirmedCallback extends h
-          implements a.c.a.b_2
+        final class DeleteConfirmedCallback extends Lambda
+          implements kotlin.jvm.functions.Function1
         {
           DeleteConfirmedCallback()
           {
@@ -129,10 +128,10 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
           }
 
           @Override
-          public Object a(Object result)
+          public Object invoke(Object result)
           {
             onConfirmed(((Boolean)result).booleanValue());
-            return a.j.a;
+            return kotlin.Unit.INSTANCE;
           }
 
           public final void onConfirmed(boolean it)
@@ -145,8 +144,8 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
           }
         }
 
-        localConfirmDialog.setOnConfirmListener((a.c.a.b_2)new DeleteConfirmedCallback());
-        localConfirmDialog.a(e(), "confirmDialog");
+        localConfirmDialog.setResultCallback((kotlin.jvm.functions.Function1)new DeleteConfirmedCallback());
+        localConfirmDialog.show(getSupportFragmentManager(), "confirmDialog");
       }
     });
   }
@@ -178,7 +177,7 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
       // With no presenter attached, the save is silently skipped but the item is still reported as
       // handled.
       if ((localProfileEditPresenter = (ProfileEditPresenter)getPresenter()) != null)
-        localProfileEditPresenter.saveProfile(((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_username)).getText().toString(), ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_display_name)).getText().toString(), ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_email)).getText().toString(), ((TextInputEditText)findCachedView(Ids.ViewIds.profile_edit_phone)).getText().toString());
+        localProfileEditPresenter.saveProfile(((TextInputEditText)findCachedView(R.id.profile_edit_username)).getText().toString(), ((TextInputEditText)findCachedView(R.id.profile_edit_display_name)).getText().toString(), ((TextInputEditText)findCachedView(R.id.profile_edit_email)).getText().toString(), ((TextInputEditText)findCachedView(R.id.profile_edit_phone)).getText().toString());
       bool = true;
     }
     return bool;

@@ -5,12 +5,12 @@ package im.cryptogram.android.ui.profile.edit;
  * user.
  */
 final class ProfileEditErrorLogger<T>
-  implements rx.c.b_2<Throwable>
+  implements rx.functions.Action1<Throwable>
 {
   public static final ProfileEditErrorLogger INSTANCE = new ProfileEditErrorLogger();
 
   @Override
-  public final void a(Throwable it)
+  public final void call(Throwable it)
   {
     it.printStackTrace();
   }

@@ -1,6 +1,6 @@
 package im.cryptogram.android.ui.profile.edit;
 
-import im.cryptogram.android.data.PreferenceHelper;
+import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.network.model.ProfileUpdateRequest;
 import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.data.repository.ProfileRepository;
@@ -22,10 +22,10 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
   public void deleteProfile()
   {
     // The emitted Boolean is not inspected, so any emission leads to the splash screen.
-    ProfileRepository.instance.deleteProfile().a(rx.a.b.a_2.a()).c((rx.c.b_2)new rx.c.b_2<Boolean>()
+    ProfileRepository.INSTANCE.deleteProfile().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1)new rx.functions.Action1<Boolean>()
     {
       @Override
-      public final void a(Boolean deleted)
+      public final void call(Boolean deleted)
       {
         // The view may detach before the result arrives, so every callback checks for null first.
         ProfileEditView localProfileEditView = ProfileEditPresenterImpl.accessView(ProfileEditPresenterImpl.this);
@@ -36,25 +36,25 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
   }
 
   @Override
-  public void attachView(ProfileEditView view)
+  public void attach(ProfileEditView view)
   {
     // The view is attached before the load starts, so the result callback can reach it through
     // getView().
-    super.attachView(view);
-    ProfileRepository localProfileRepository = ProfileRepository.instance;
-    String str = PreferenceHelper.instance.getUserId();
+    super.attach(view);
+    ProfileRepository localProfileRepository = ProfileRepository.INSTANCE;
+    String str = PreferenceStore.INSTANCE.getUserId();
     // Load failures are only printed, and the form keeps its layout defaults.
-    localProfileRepository.getProfile(str).a(rx.a.b.a_2.a()).a((rx.c.b_2)new rx.c.b_2<UserProfile>()
+    localProfileRepository.getProfile(str).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1)new rx.functions.Action1<UserProfile>()
     {
       @Override
-      public final void a(UserProfile profile)
+      public final void call(UserProfile profile)
       {
         ProfileEditView localProfileEditView = ProfileEditPresenterImpl.accessView(ProfileEditPresenterImpl.this);
         if (localProfileEditView != null)
           localProfileEditView.showProfile(profile.getUsername(), profile.getDisplayName(), profile.getEmail(), profile.getPhone());
       }
     }
-    , (rx.c.b_2)ProfileEditErrorLogger.INSTANCE);
+    , (rx.functions.Action1)ProfileEditErrorLogger.INSTANCE);
   }
 
   @Override
@@ -67,20 +67,20 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
     request.setDisplayName(displayName);
     request.setEmail(email);
     request.setPhone(phone);
-    ProfileRepository.instance.updateProfile(request).a(rx.a.b.a_2.a()).a((rx.c.b_2)new rx.c.b_2<UserProfile>()
+    ProfileRepository.INSTANCE.updateProfile(request).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1)new rx.functions.Action1<UserProfile>()
     {
       @Override
-      public final void a(UserProfile profile)
+      public final void call(UserProfile profile)
       {
         ProfileEditView localProfileEditView = ProfileEditPresenterImpl.accessView(ProfileEditPresenterImpl.this);
         if (localProfileEditView != null)
           localProfileEditView.onProfileSaved();
       }
     }
-    , (rx.c.b_2)new rx.c.b_2<Throwable>()
+    , (rx.functions.Action1)new rx.functions.Action1<Throwable>()
     {
       @Override
-      public final void a(Throwable throwable)
+      public final void call(Throwable throwable)
       {
         ProfileEditView localProfileEditView = ProfileEditPresenterImpl.accessView(ProfileEditPresenterImpl.this);
         if (localProfileEditView != null)

@@ -1,9 +1,9 @@
 package im.cryptogram.android.ui.profile.settings;
 
-import a.c.b.h;
-import a.c.b.k;
-import a.c.b.m;
-import a.e.e;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import im.cryptogram.android.Ids;
 import im.cryptogram.android.R;
 import im.cryptogram.android.ui.base.BasePresenterActivity;
 import im.cryptogram.android.ui.base.PresenterFactory;
@@ -26,20 +25,20 @@ public final class NotificationSettingsActivity extends BasePresenterActivity<No
   implements NotificationSettingsView
 {
   // Property metadata for the lazily looked-up switches
-  private static final e[] propertyRefs = { (e)m.a(new k(m.a(NotificationSettingsActivity.class), "notifMessages", "getNotifMessages()Landroid/support/v7/widget/SwitchCompat;")), (e)m.a(new k(m.a(NotificationSettingsActivity.class), "notifRequests", "getNotifRequests()Landroid/support/v7/widget/SwitchCompat;")) };
+  private static final KProperty[] propertyRefs = { (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NotificationSettingsActivity.class), "notifMessages", "getNotifMessages()Landroid/support/v7/widget/SwitchCompat;")), (KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NotificationSettingsActivity.class), "notifRequests", "getNotifRequests()Landroid/support/v7/widget/SwitchCompat;")) };
   /**
    * The getters resolve the switches through findCachedView, so call them only after
    * setContentView in onCreate.
    */
-  private final a.b_2 notifMessagesLazy;
-  private final a.b_2 notifRequestsLazy;
+  private final kotlin.Lazy notifMessagesLazy;
+  private final kotlin.Lazy notifRequestsLazy;
   private HashMap viewCache;
 
   public NotificationSettingsActivity()
   {
     // Supplier that finds the messages switch through findCachedView when it is first needed.
-    final class NotifMessagesSwitch extends h
-      implements a.c.a.a_2
+    final class NotifMessagesSwitch extends Lambda
+      implements kotlin.jvm.functions.Function0
     {
       NotifMessagesSwitch()
       {
@@ -47,22 +46,22 @@ public final class NotificationSettingsActivity extends BasePresenterActivity<No
       }
 
       @Override
-      public Object a()
+      public Object invoke()
       {
         return findSwitch();
       }
 
       public final SwitchCompat findSwitch()
       {
-        return (SwitchCompat)NotificationSettingsActivity.this.findCachedView(Ids.ViewIds.settings_notification_messages);
+        return (SwitchCompat)NotificationSettingsActivity.this.findCachedView(R.id.settings_notification_messages);
       }
     }
 
-    notifMessagesLazy = a.c_2.a((a.c.a.a_2)new NotifMessagesSwitch());
+    notifMessagesLazy = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)new NotifMessagesSwitch());
 
     // Supplier that finds the requests switch through findCachedView when it is first needed.
-    final class NotifRequestsSwitch extends h
-            implements a.c.a.a_2
+    final class NotifRequestsSwitch extends Lambda
+            implements kotlin.jvm.functions.Function0
     {
       NotifRequestsSwitch()
       {
@@ -70,18 +69,18 @@ public final class NotificationSettingsActivity extends BasePresenterActivity<No
       }
 
       @Override
-      public Object a()
+      public Object invoke()
       {
           return findSwitch();
       }
 
       public final SwitchCompat findSwitch()
       {
-          return (SwitchCompat)NotificationSettingsActivity.this.findCachedView(Ids.ViewIds.settings_notification_requests);
+          return (SwitchCompat)NotificationSettingsActivity.this.findCachedView(R.id.settings_notification_requests);
       }
     }
 
-    notifRequestsLazy = a.c_2.a((a.c.a.a_2)new NotifRequestsSwitch());
+    notifRequestsLazy = kotlin.LazyKt.lazy((kotlin.jvm.functions.Function0)new NotifRequestsSwitch());
   }
 
   public static final NotificationSettingsPresenter accessPresenter(NotificationSettingsActivity activity)
@@ -128,10 +127,10 @@ public final class NotificationSettingsActivity extends BasePresenterActivity<No
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notification_settings);
-    a(((Toolbar)findCachedView(Ids.ViewIds.toolbar)));
-    android.support.v7.a.a_2 localActionBar;
-    if ((localActionBar = g()) != null)
-      localActionBar.a(true);
+    setSupportActionBar(((Toolbar)findCachedView(R.id.toolbar)));
+    android.support.v7.app.ActionBar localActionBar;
+    if ((localActionBar = getSupportActionBar()) != null)
+      localActionBar.setDisplayHomeAsUpEnabled(true);
     // The switch toggles itself before the click listener runs, so isChecked() already returns the
     // new state.
     getNotifMessages().setOnClickListener((View.OnClickListener)new View.OnClickListener()
@@ -176,15 +175,15 @@ public final class NotificationSettingsActivity extends BasePresenterActivity<No
 
   public final SwitchCompat getNotifMessages()
   {
-    a.b_2 lazySwitch = notifMessagesLazy;
-      SwitchCompat switchCompat =  (SwitchCompat)lazySwitch.a();
+    kotlin.Lazy lazySwitch = notifMessagesLazy;
+      SwitchCompat switchCompat =  (SwitchCompat)lazySwitch.getValue();
     return switchCompat;
   }
 
   public final SwitchCompat getNotifRequests()
   {
-    a.b_2 lazySwitch = notifRequestsLazy;
-      SwitchCompat switchCompat = (SwitchCompat)lazySwitch.a();
+    kotlin.Lazy lazySwitch = notifRequestsLazy;
+      SwitchCompat switchCompat = (SwitchCompat)lazySwitch.getValue();
     return switchCompat;
   }
 }

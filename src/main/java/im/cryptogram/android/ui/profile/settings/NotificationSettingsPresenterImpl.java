@@ -1,6 +1,6 @@
 package im.cryptogram.android.ui.profile.settings;
 
-import im.cryptogram.android.data.PreferenceHelper;
+import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.network.model.ProfileUpdateRequest;
 import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.data.repository.ProfileRepository;
@@ -17,25 +17,24 @@ public final class NotificationSettingsPresenterImpl
 
   private final void saveSettings(ProfileUpdateRequest request)
   {
-    request.setEmail(String.valueOf(System.currentTimeMillis()));
     // On failure the error is only printed. The switch keeps the user's toggle while the
     // preferences keep the old value.
-    ProfileRepository.instance.updateProfile(request).a(rx.a.b.a_2.a()).a((rx.c.b_2)new rx.c.b_2<UserProfile>()
+    ProfileRepository.INSTANCE.updateProfile(request).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1)new rx.functions.Action1<UserProfile>()
     {
       @Override
-      public final void a(UserProfile profile)
+      public final void call(UserProfile profile)
       {
         // Preferences and switches are updated from the server's reply, not from the requested
         // value.
-        PreferenceHelper.instance.setNotifMessages(profile.getPushMsg());
-        PreferenceHelper.instance.setNotifRequests(profile.getPushContactRequest());
+        PreferenceStore.INSTANCE.setNotifMessages(profile.getPushMsg());
+        PreferenceStore.INSTANCE.setNotifRequests(profile.getPushContactRequest());
         NotificationSettingsView localNotificationSettingsView1 = NotificationSettingsPresenterImpl.this.getView();
         // The view may have detached while the request was running.
         if (localNotificationSettingsView1 != null)
           localNotificationSettingsView1.setNotificationSwitches(profile.getPushMsg(), profile.getPushContactRequest());
       }
     }
-    , (rx.c.b_2)NotificationSettingsErrorLogger.INSTANCE);
+    , (rx.functions.Action1)NotificationSettingsErrorLogger.INSTANCE);
   }
 
   protected final NotificationSettingsView getView()
@@ -44,11 +43,11 @@ public final class NotificationSettingsPresenterImpl
   }
 
   @Override
-  public void attachView(NotificationSettingsView view)
+  public void attach(NotificationSettingsView view)
   {
     this.view = view;
     // The starting state comes from local preferences only, and no request is made on attach.
-    view.setNotificationSwitches(PreferenceHelper.instance.isNotifMessages(), PreferenceHelper.instance.isNotifRequests());
+    view.setNotificationSwitches(PreferenceStore.INSTANCE.isNotifMessages(), PreferenceStore.INSTANCE.isNotifRequests());
   }
 
   @Override
