@@ -1,3 +1,4 @@
+// Stand-in for the app's server (which can't be had here): see the class comment below.
 package im.cryptogram.stubs.server;
 
 import im.cryptogram.android.data.network.model.EmptyPayload;
@@ -48,7 +49,7 @@ public final class StandInServer extends WebSocketServer {
         Document profile;
         WebSocket conn;
         Date leftAt;
-        String pushToken;
+        final List<String> devices = new ArrayList<>();
     }
 
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -77,6 +78,18 @@ public final class StandInServer extends WebSocketServer {
         server.verbose = true;
         System.out.println("Server stand-in listening on " + server.url());
         Thread.currentThread().join();
+    }
+
+    /** The push tokens this user has registered with DEVICE_ADD_REQ, in the order they came. */
+    public synchronized List<String> devices(String userId) {
+        User user = users.get(userId);
+        return user == null ? new ArrayList<>() : new ArrayList<>(user.devices);
+    }
+
+    /** Whether this user is signed in on an open connection. */
+    public synchronized boolean online(String userId) {
+        User user = users.get(userId);
+        return user != null && user.conn != null;
     }
 
     /** The address to give the app (system property cryptogram.server) or a test peer. */
@@ -265,7 +278,7 @@ public final class StandInServer extends WebSocketServer {
                 reply(conn, me.id, MessageType.SEARCH_REPLY, found, msgid);
                 return;
             case DEVICE_ADD_REQ:
-                me.pushToken = body.getString("token");
+                me.devices.add(body.getString("token"));
                 reply(conn, me.id, MessageType.DEVICE_ADD_REPLY, new EmptyPayload(), msgid);
                 return;
             default:

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's server: the packet envelope as the app writes and reads it.
 package im.cryptogram.stubs.server;
 
 import im.cryptogram.android.data.network.bson.BsonCodec;

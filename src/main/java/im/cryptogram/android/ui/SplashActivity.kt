@@ -62,7 +62,6 @@ class SplashActivity : BaseActivity() {
         if (WebSocketManager2.isConnected()) {
             openContacts()
         } else {
-            WebSocketManager2.listen()
 
             val authReply = PacketRepository.observePackets(true)
                 .filter(PacketTypeFilter(MessageType.AUTH_REPLY))
@@ -91,6 +90,8 @@ class SplashActivity : BaseActivity() {
                         finish()
                     }
                 }))
+            // Connects once the replies are watched, so that a quick reply isn't missed.
+            WebSocketManager2.listen()
         }
     }
 

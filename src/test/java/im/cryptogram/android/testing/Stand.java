@@ -8,6 +8,9 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketState;
+
 import im.cryptogram.android.data.network.WebSocketManager;
 import im.cryptogram.android.data.network.WebSocketManager2;
 import im.cryptogram.stubs.server.StandInServer;
@@ -48,7 +51,12 @@ public final class Stand {
 
     /** Runs the main looper until the condition holds, failing after 10 s. */
     public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        until(what, 10_000, condition);
+    }
+
+    /** Runs the main looper until the condition holds, failing after this many milliseconds. */
+    public static void until(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -78,5 +86,35 @@ public final class Stand {
             throw new AssertionError(e);
         }
         until("disconnect", () -> !WebSocketManager2.INSTANCE.isConnected());
+    }
+
+    /**
+     * Robolectric ends each test with App.onTerminate, which connects again (App's own code), so
+     * disconnect() in @After doesn't last. Call this in @Before instead, after server(): it lets
+     * that connection open (or opens one) up to its onConnected (a socket closed before its
+     * threads run stays CLOSING), closes it and waits until it is CLOSED (a CLOSING socket ignores
+     * connect()), so this test's sign-in starts afresh.
+     */
+    public static void signOut() {
+        WebSocketManager2.INSTANCE.connect();
+        until("connected", 30_000, () -> WebSocketManager2.INSTANCE.isConnected()
+                && (Boolean) field(socket(), "mOnConnectedCalled"));
+        disconnect();
+        until("closed", 30_000, () -> socket().getState() == WebSocketState.CLOSED);
+    }
+
+    /** The app's current socket (WebSocketConnection replaces it on each reconnect). */
+    private static WebSocket socket() {
+        return (WebSocket) field(field(field(WebSocketManager2.INSTANCE, "webSocket"), "connection"), "socket");
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

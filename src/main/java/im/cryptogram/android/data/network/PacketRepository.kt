@@ -37,7 +37,8 @@ object PacketRepository {
         // packets.
         val packet = Packet(payload, typeReq)
         return observePackets()
-            .doOnSubscribe(Action0 { WebSocketManager2.send(packet) })
+            // Sent once the reply stream is subscribed, so a fast reply is not missed.
+            .mergeWith(rx.Observable.empty<Packet>().doOnCompleted(Action0 { WebSocketManager2.send(packet) }))
             // Only the reply to this request or a server error is of interest
             .filter(Func1<Packet, Boolean> { it.replyTo == packet.id || it.type == "error" })
             .timeout(10, TimeUnit.SECONDS)

@@ -110,10 +110,10 @@ object MessageRepository {
         // Length in bytes, not characters: "é" counts as 2.
         payload.msgLen = payload.msgBody.size.toLong()
         val packet = Packet(payload, MessageType.MESSAGE, contactId)
-        WebSocketManager2.send(packet)
         // packet.id becomes the stored packetId, so later acks for this packet can find the row
         // through updateStatus.
         val message = saveMessage(packet.id, contactId, text)
+        WebSocketManager2.send(packet)
 
         MessageHub.pendingMessages.onNext(message)
 
@@ -127,7 +127,6 @@ object MessageRepository {
         val totalCapacity = payload.msgLen - payload.msgBody.size
 
         val packet = Packet(payload, MessageType.MESSAGE, contactId)
-        WebSocketManager2.send(packet)
         val message = Message()
         message.packetId = packet.id
         val contact = Contact()
@@ -138,6 +137,7 @@ object MessageRepository {
         message.type = Message.TYPE_TEXT
         message.imagePath = imgPath
         dao?.create(message)
+        WebSocketManager2.send(packet)
         MessageHub.pendingMessages.onNext(message)
         return message
     }

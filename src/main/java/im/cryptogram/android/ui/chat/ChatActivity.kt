@@ -217,7 +217,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         val llm = chatList.layoutManager as LinearLayoutManager
         // Decided before the item is added. Messages from others always scroll. Own messages
         // scroll only when llm.n() equals the old last index.
-        val isScroll = !model.isOwn || llm.findFirstCompletelyVisibleItemPosition() == chatAdapter.itemCount - 1
+        val isScroll = !model.isOwn || llm.findLastVisibleItemPosition() == chatAdapter.itemCount - 1
         chatAdapter.addItem(model)
         chatAdapter.notifyDataSetChanged()
         if (isScroll) {
@@ -242,7 +242,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         // Messages are never reported as read while the activity is not resumed.
         if (isResumed) {
             val firstVisiblePosition = (chatList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
-            val lastVisiblePosition = (chatList.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+            val lastVisiblePosition = (chatList.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
 
             // A negative first position or a last below first gives no usable range, so nothing is
             // done.

@@ -175,7 +175,7 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
         view?.showSearchResultView(false)
         if (cached) {
             if (!WebSocketManager2.isConnected()) {
-                WebSocketManager2.connect()
+                WebSocketManager2.listen()
             }
             // just() evaluates listContacts() on the calling thread, so only buildItem runs on the
             // io scheduler.

@@ -1,0 +1,340 @@
+package im.cryptogram.android.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import im.cryptogram.android.R;
+import im.cryptogram.android.data.PreferenceStore;
+import im.cryptogram.android.data.db.DatabaseHelper;
+import im.cryptogram.android.data.db.DatabaseHelperHolder;
+import im.cryptogram.android.data.network.WebSocketManager2;
+import im.cryptogram.android.data.network.model.MessagePayload;
+import im.cryptogram.android.data.network.model.MessageType;
+import im.cryptogram.android.data.network.model.ProfileGetRequest;
+import im.cryptogram.android.data.network.model.ProfileUpdateRequest;
+import im.cryptogram.android.data.network.model.PublicKeyPayload;
+import im.cryptogram.android.data.network.model.UserProfile;
+import im.cryptogram.android.data.repository.ContactRepository;
+import im.cryptogram.android.data.repository.MessageRepository;
+import im.cryptogram.android.testing.ProtocolPeer;
+import im.cryptogram.android.testing.Stand;
+import im.cryptogram.android.ui.SplashActivity;
+import im.cryptogram.android.ui.chat.ChatActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        signedOut();
+        freshDatabase();
+    }
+
+    /**
+     * Stand.signOut, once the socket's threads run: a close sent while it is OPEN but before they
+     * start is lost, and the socket stays CLOSING.
+     */
+    public static void signedOut() {
+        Stand.server();
+        WebSocketManager2.INSTANCE.connect();
+        Stand.until("socket threads", () -> {
+            try {
+                Object socket = WebSocketManager2.INSTANCE;
+                for (String name : new String[] {"webSocket", "connection", "socket", "mOnConnectedCalled"}) {
+                    Field field = socket.getClass().getDeclaredField(name);
+                    field.setAccessible(true);
+                    socket = field.get(socket);
+                }
+                return (Boolean) socket;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        Stand.signOut();
+    }
+
+    /**
+     * The repositories keep the DAO they first met, and Robolectric gives each test a new
+     * database (App.onTerminate released the previous one): points them at this test's one.
+     */
+    public static void freshDatabase() throws Exception {
+        DatabaseHelper helper = DatabaseHelperHolder.instance.getHelper();
+        setLazy(ContactRepository.class.getDeclaredField("daoLazy"), helper.getContactDao());
+        setLazy(MessageRepository.class.getDeclaredField("daoLazy"), helper.getMessageDao());
+    }
+
+    private static void setLazy(Field field, Object value) throws Exception {
+        field.setAccessible(true);
+        Object lazy = field.get(null);
+        Field held = lazy.getClass().getDeclaredField("_value");
+        held.setAccessible(true);
+        held.set(lazy, value);
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Destroys this test's activities, so that their presenters stop listening to MessageHub. */
+    @After
+    public void tearDown() {
+        destroyStarted();
+    }
+
+    public static void destroyStarted() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    /** Signs in through the start screen's Start and opens the contact list it starts. */
+    public static ContactListActivity signIn(boolean firstRun) {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        started.add(controller);
+        SplashActivity splash = controller.get();
+        splash.findViewById(R.id.start_btn).performClick();
+        Stand.until("contacts opened", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(ContactListActivity.class.getName(), next.getComponent().getClassName());
+        PreferenceStore.INSTANCE.setFirstRun(firstRun);
+        ActivityController<ContactListActivity> contacts = Robolectric.buildActivity(ContactListActivity.class, next);
+        started.add(contacts);
+        return contacts.setup().get();
+    }
+
+    static RecyclerView list(ContactListActivity activity) {
+        return laidOut(activity, R.id.contacts_list);
+    }
+
+    static RecyclerView laidOut(ContactListActivity activity, int id) {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static UserProfile profile(String id, String username) {
+        UserProfile profile = new UserProfile();
+        profile.setId(id);
+        profile.setUsername(username);
+        return profile;
+    }
+
+    static void refresh(ContactListActivity activity) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.contacts_list_refresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
+    /** The row whose name is this, or null. */
+    static View row(ContactListActivity activity, String name) {
+        RecyclerView list = list(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.contact_name))) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsStoredContactsOnRefreshAndFollowsConnection() throws Exception {
+        ContactListActivity activity = signIn(false);
+        View empty = activity.findViewById(R.id.contacts_empty_view);
+        Stand.until("placeholder", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contacts_empty_btn).getVisibility());
+        View offline = activity.findViewById(R.id.toolbar_offline_label);
+        assertEquals(View.GONE, offline.getVisibility());
+
+        byte[] key = new byte[32];
+        ContactRepository contacts = ContactRepository.instance;
+        contacts.saveContactWithProfile("r1", key, profile("r1", "asker"));
+        contacts.createContact("s1", profile("s1", "asked"));
+        for (String id : new String[] {"m1", "u1"}) {
+            contacts.saveContactWithProfile(id, key, profile(id, id.equals("m1") ? "writer" : "reader"));
+            contacts.saveContactKey(id, key);
+        }
+        MessagePayload in = new MessagePayload();
+        in.setMsgType("text");
+        in.setMsgBody("hi there".getBytes("UTF-8"));
+        MessageRepository.INSTANCE.receiveMessage("p1", "u1", in);
+
+        refresh(activity);
+        Stand.until("four rows", () -> list(activity).getChildCount() == 4);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals("Incoming contact request", text(row(activity, "asker"), R.id.contact_msg));
+        assertEquals("Contact request sent", text(row(activity, "asked"), R.id.contact_msg));
+        assertEquals("hi there", text(row(activity, "reader"), R.id.contact_msg));
+        assertEquals("1", text(row(activity, "reader"), R.id.contact_unread_msg_count));
+        MessageRepository.INSTANCE.sendTextMessage("m1", "hello");
+        Stand.until("own message", () -> "Me: hello".equals(text(row(activity, "writer"), R.id.contact_msg)));
+        assertTrue(text(row(activity, "writer"), R.id.contact_time).matches("\\d\\d:\\d\\d"));
+
+        Stand.disconnect();
+        Stand.until("offline label", () -> offline.getVisibility() == View.VISIBLE);
+        refresh(activity);
+        Stand.until("online again", () -> offline.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void emptyStateSharesTheApp() {
+        ContactListActivity activity = signIn(false);
+        Stand.until("placeholder", () -> activity.findViewById(R.id.contacts_empty_view).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.contacts_empty_btn).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(activity.getString(R.string.common_share_text), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void firstRunDialogSetsTheUsername() {
+        ProtocolPeer peer = peerNamed("takenname");
+        ContactListActivity activity = signIn(true);
+        Stand.until("dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("firstRunDialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("firstRunDialog");
+        EditText edit = (EditText) dialog.getDialog().findViewById(R.id.dialog_edit);
+        View submit = dialog.getDialog().findViewById(R.id.dialog_positive_btn);
+
+        submit.performClick();
+        assertEquals(activity.getString(R.string.err_username_empty), ShadowToast.getTextOfLatestToast());
+        edit.setText("takenname");
+        submit.performClick();
+        Stand.until("refused", () -> activity.getString(R.string.err_username_not_valid).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.getDialog().isShowing());
+
+        edit.setText("freshname");
+        submit.performClick();
+        Stand.until("dialog closed", () -> activity.getSupportFragmentManager().findFragmentByTag("firstRunDialog") == null);
+        UserProfile mine = (UserProfile) peer.request(new ProfileGetRequest(PreferenceStore.INSTANCE.getUserId()),
+                MessageType.PROFILE_GET_REQ).getPayload();
+        assertEquals("freshname", mine.getUsername());
+        peer.close();
+    }
+
+    static ProtocolPeer peerNamed(String username) {
+        ProtocolPeer peer = Stand.peer();
+        ProfileUpdateRequest request = new ProfileUpdateRequest();
+        request.setUsername(username);
+        peer.profile = (UserProfile) peer.request(request, MessageType.PROFILE_UPDATE_REQ).getPayload();
+        return peer;
+    }
+
+    static void enter(View view) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Types the query, presses Enter and waits for one result row. */
+    static RecyclerView search(ContactListActivity activity, String query) {
+        EditText edit = (EditText) activity.findViewById(R.id.contacts_search_edit);
+        edit.setText(query);
+        enter(edit);
+        Stand.until("search results", () -> laidOut(activity, R.id.contacts_list_search).getChildCount() == 1);
+        return laidOut(activity, R.id.contacts_list_search);
+    }
+
+    /** Accepts in the ContactRequestDialog shown under this tag. */
+    static void accept(ContactListActivity activity, String tag) {
+        Stand.until("request dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        dialog.getDialog().findViewById(R.id.dialog_positive_btn).performClick();
+    }
+
+    @Test
+    public void searchListsWhatComesBackAndClearCloses() {
+        peerNamed("findable").close();
+        ContactListActivity activity = signIn(false);
+        View results = activity.findViewById(R.id.contacts_list_search);
+        EditText edit = (EditText) activity.findViewById(R.id.contacts_search_edit);
+        edit.setText("find");
+        enter(edit);
+        assertEquals(View.GONE, results.getVisibility());
+
+        RecyclerView found = search(activity, "findab");
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("findable", text(found.getChildAt(0), R.id.contact_name));
+        activity.findViewById(R.id.contact_search_clear).performClick();
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals("", edit.getText().toString());
+    }
+
+    @Test
+    public void acceptingAResultSendsARequest() throws Exception {
+        ProtocolPeer peer = peerNamed("wanted");
+        ContactListActivity activity = signIn(false);
+        search(activity, "wanted").getChildAt(0).performClick();
+        accept(activity, "contact");
+
+        PublicKeyPayload sent = (PublicKeyPayload) peer.await(MessageType.CONTACT_REQUEST).getPayload();
+        Stand.until("sent row", () -> row(activity, "wanted") != null);
+        assertEquals("Contact request sent", text(row(activity, "wanted"), R.id.contact_msg));
+        assertEquals(32, sent.getPublicKey().length);
+
+        row(activity, "wanted").performClick();
+        TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("You cannot chat with this contact yet", title.getText().toString());
+        peer.close();
+    }
+
+    @Test
+    public void incomingRequestIsShownAndAccepted() {
+        ProtocolPeer peer = peerNamed("asking");
+        ContactListActivity activity = signIn(false);
+        peer.send(new PublicKeyPayload(new byte[32]), MessageType.CONTACT_REQUEST, PreferenceStore.INSTANCE.getUserId(), "");
+        Stand.until("received row", () -> row(activity, "asking") != null);
+        assertEquals("Incoming contact request", text(row(activity, "asking"), R.id.contact_msg));
+
+        row(activity, "asking").performClick();
+        accept(activity, "requestDialog");
+        PublicKeyPayload response = (PublicKeyPayload) peer.await(MessageType.CONTACT_RESPONSE).getPayload();
+        assertEquals(32, response.getPublicKey().length);
+        Stand.until("chat row", () -> "...".equals(text(row(activity, "asking"), R.id.contact_msg)));
+        peer.close();
+    }
+
+    @Test
+    public void responseTurnsTheSentRequestIntoAChat() {
+        ProtocolPeer peer = peerNamed("answering");
+        ContactListActivity activity = signIn(false);
+        ContactRepository.instance.createContact(peer.id(), peer.profile);
+        peer.await(MessageType.CONTACT_REQUEST);
+        Stand.until("sent row", () -> row(activity, "answering") != null);
+
+        peer.send(new PublicKeyPayload(new byte[32]), MessageType.CONTACT_RESPONSE, PreferenceStore.INSTANCE.getUserId(), "");
+        Stand.until("chat row", () -> "...".equals(text(row(activity, "answering"), R.id.contact_msg)));
+        row(activity, "answering").performClick();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(peer.id(), chat.getStringExtra("contactId"));
+        peer.close();
+    }
+}
