@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import im.cryptogram.android.data.db.Contact;
@@ -23,8 +22,6 @@ import im.cryptogram.android.data.network.model.PublicKeyPayload;
 import im.cryptogram.android.data.repository.ContactRepository;
 import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
-import im.cryptogram.android.ui.SplashActivity;
-import im.cryptogram.android.ui.contacts.ContactListActivityTest;
 import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +32,10 @@ public class MessageHubContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        ContactListActivityTest.signedOut();
-        ContactListActivityTest.freshDatabase();
-        PreferenceStore.INSTANCE.setTosAccepted(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Stand.until("signed in", () -> !PreferenceStore.INSTANCE.getUserId().isEmpty());
+        Stand.server();
+        Stand.signOut();
+        Stand.freshDatabase();
+        Stand.signIn();
     }
 
     @After

@@ -11,8 +11,16 @@ import java.util.function.BooleanSupplier;
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketState;
 
+import org.robolectric.Robolectric;
+
+import im.cryptogram.android.data.PreferenceStore;
+import im.cryptogram.android.data.db.DatabaseHelper;
+import im.cryptogram.android.data.db.DatabaseHelperHolder;
 import im.cryptogram.android.data.network.WebSocketManager;
 import im.cryptogram.android.data.network.WebSocketManager2;
+import im.cryptogram.android.data.repository.ContactRepository;
+import im.cryptogram.android.data.repository.MessageRepository;
+import im.cryptogram.android.ui.SplashActivity;
 import im.cryptogram.stubs.server.StandInServer;
 
 /**
@@ -91,16 +99,52 @@ public final class Stand {
     /**
      * Robolectric ends each test with App.onTerminate, which connects again (App's own code), so
      * disconnect() in @After doesn't last. Call this in @Before instead, after server(): it lets
-     * that connection open (or opens one) up to its onConnected (a socket closed before its
-     * threads run stays CLOSING), closes it and waits until it is CLOSED (a CLOSING socket ignores
+     * that connection open (or opens one) up to its onConnected and until both its reading and
+     * writing threads run (a close sent while it is OPEN but before they start is lost, and the
+     * socket stays CLOSING), closes it and waits until it is CLOSED (a CLOSING socket ignores
      * connect()), so this test's sign-in starts afresh.
      */
     public static void signOut() {
         WebSocketManager2.INSTANCE.connect();
         until("connected", 30_000, () -> WebSocketManager2.INSTANCE.isConnected()
-                && (Boolean) field(socket(), "mOnConnectedCalled"));
+                && (Boolean) field(socket(), "mOnConnectedCalled")
+                && (Boolean) field(socket(), "mReadingThreadStarted")
+                && (Boolean) field(socket(), "mWritingThreadStarted"));
         disconnect();
         until("closed", 30_000, () -> socket().getState() == WebSocketState.CLOSED);
+    }
+
+    /**
+     * The repositories keep the DAO they first met, and Robolectric gives each test a new
+     * database (App.onTerminate released the previous one): points them at this test's one.
+     */
+    public static void freshDatabase() {
+        DatabaseHelper helper = DatabaseHelperHolder.instance.getHelper();
+        try {
+            setLazy(ContactRepository.class.getDeclaredField("daoLazy"), helper.getContactDao());
+            setLazy(MessageRepository.class.getDeclaredField("daoLazy"), helper.getMessageDao());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setLazy(Field field, Object value) throws ReflectiveOperationException {
+        field.setAccessible(true);
+        Object lazy = field.get(null);
+        Field held = lazy.getClass().getDeclaredField("_value");
+        held.setAccessible(true);
+        held.set(lazy, value);
+    }
+
+    /**
+     * Signs in as on a later launch: terms accepted, so the start screen signs in by itself.
+     * Returns the user id it got.
+     */
+    public static String signIn() {
+        PreferenceStore.INSTANCE.setTosAccepted(true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        until("signed in", () -> !PreferenceStore.INSTANCE.getUserId().isEmpty());
+        return PreferenceStore.INSTANCE.getUserId();
     }
 
     /** The app's current socket (WebSocketConnection replaces it on each reconnect). */

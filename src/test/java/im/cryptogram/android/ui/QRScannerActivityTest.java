@@ -47,8 +47,9 @@ public class QRScannerActivityTest {
     /** Signs in, opens the scanner from the contact list's QR button; a peer with known keys. */
     @Before
     public void setUp() throws Exception {
-        ContactListActivityTest.signedOut();
-        ContactListActivityTest.freshDatabase();
+        Stand.server();
+        Stand.signOut();
+        Stand.freshDatabase();
         ContactListActivity contacts = ContactListActivityTest.signIn(false);
         contacts.findViewById(R.id.toolbar_qr_btn).performClick();
         Intent intent = shadowOf(contacts).getNextStartedActivity();

@@ -17,7 +17,6 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import de.hdodenhof.circleimageview.CircleImageView
-import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.DebugLog
@@ -39,13 +38,13 @@ import im.cryptogram.android.ui.profile.ProfileActivity
 class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMessagesView {
     private var photoPicker: PhotoPickerHelper? = null
 
-    private val chatList by lazy { findViewById<RecyclerView>(ViewIds.chat_list_history) }
+    private val chatList by lazy { findViewById<RecyclerView>(R.id.chat_list_history) }
     private val chatAdapter by lazy { ChatAdapter() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar_chat))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_chat))
         supportActionBar?.let { it.setDisplayHomeAsUpEnabled(true) }
 
         photoPicker = PhotoPickerHelper(this)
@@ -87,14 +86,14 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
             }
         }
 
-        findViewById<ImageButton>(ViewIds.chat_btn_sent).setOnClickListener {
-            val message: String = findViewById<EditText>(ViewIds.chat_edit_message).text.toString()
+        findViewById<ImageButton>(R.id.chat_btn_sent).setOnClickListener {
+            val message: String = findViewById<EditText>(R.id.chat_edit_message).text.toString()
             presenter?.sendText(message)
             // Cleared whether or not a presenter received the text.
-            findViewById<EditText>(ViewIds.chat_edit_message).setText(null)
+            findViewById<EditText>(R.id.chat_edit_message).setText(null)
         }
 
-        findViewById<ImageButton>(ViewIds.chat_btn_photo).setOnClickListener {
+        findViewById<ImageButton>(R.id.chat_btn_photo).setOnClickListener {
             photoPicker?.showPhotoSourceDialog()
         }
 
@@ -105,9 +104,9 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
             startActivity(profileIntent)
         }
 
-        findViewById<LinearLayout>(ViewIds.toolbar_chat_layout).setOnClickListener(profileOpenListener)
+        findViewById<LinearLayout>(R.id.toolbar_chat_layout).setOnClickListener(profileOpenListener)
 
-        findViewById<EditText>(ViewIds.chat_edit_message)
+        findViewById<EditText>(R.id.chat_edit_message)
                 .addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {}
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -157,9 +156,9 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
 
     /* Dialog functions */
     override fun addDialog(name: String, lastSeen: String, avatar: ByteArray) {
-        findViewById<TextView>(ViewIds.toolbar_chat_username).text = name
-        findViewById<TextView>(ViewIds.toolbar_chat_status).text = lastSeen
-        val avatarView = findViewById<CircleImageView>(ViewIds.toolbar_chat_avatar)
+        findViewById<TextView>(R.id.toolbar_chat_username).text = name
+        findViewById<TextView>(R.id.toolbar_chat_status).text = lastSeen
+        val avatarView = findViewById<CircleImageView>(R.id.toolbar_chat_avatar)
         ViewUtils.loadImage(avatarView, avatar, R.drawable.pic_dlg_guy_fawkes)
     }
 
@@ -172,16 +171,16 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
             chatList.smoothScrollToPosition(chatAdapter.itemCount - 1)
         }
         // Any incoming history ends the typing indicator at once.
-        findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.chat_indicator_typing).visibility = View.GONE
         markVisibleMessagesRead()
     }
 
     override fun refresh() {
-        findViewById<TextView>(ViewIds.toolbar_chat_status).text = getString(R.string.common_online)
-        findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.toolbar_chat_status).text = getString(R.string.common_online)
+        findViewById<ProgressBar>(R.id.chat_indicator_typing).visibility = View.VISIBLE
         // Typing more/less 4 secs
-        findViewById<ProgressBar>(ViewIds.chat_indicator_typing).postDelayed({
-            findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.chat_indicator_typing).postDelayed({
+            findViewById<ProgressBar>(R.id.chat_indicator_typing).visibility = View.GONE
         }, 4000)
     }
 
@@ -223,7 +222,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
         if (isScroll) {
             chatList.smoothScrollToPosition(chatAdapter.itemCount - 1)
         }
-        findViewById<ProgressBar>(ViewIds.chat_indicator_typing).visibility = View.GONE
+        findViewById<ProgressBar>(R.id.chat_indicator_typing).visibility = View.GONE
 
         markVisibleMessagesRead()
     }

@@ -15,8 +15,8 @@ import im.cryptogram.android.ui.base.BasePresenter
 import im.cryptogram.android.ui.misc.ViewUtils.formatDate
 import im.cryptogram.android.ui.misc.ViewUtils.formatLastSeen
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.Message2 as UiMessage
-import im.cryptogram.android.ui.model.TextItem as UiTextView
+import im.cryptogram.android.ui.model.Message2
+import im.cryptogram.android.ui.model.TextItem
 import java.util.Date
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
@@ -105,19 +105,19 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
 
         if (history.isNotEmpty()) {
 
-            var lastDate = (history.first() as UiMessage).timestamp
+            var lastDate = (history.first() as Message2).timestamp
             // add first date separator
             history.add(0,
-                    UiTextView(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
+                    TextItem(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
             )
 
             // add a separator before each message that starts a later day
             val separatedMessages = mutableMapOf<Int, Item>()
             for ((index, item) in history.withIndex()) {
-                if (item is UiMessage && item.timestamp > lastDate) {
+                if (item is Message2 && item.timestamp > lastDate) {
                     lastDate = item.timestamp
                     separatedMessages[index] =
-                            UiTextView(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
+                            TextItem(formatDate(Date(lastDate * 86400000L), "dd MMMM"))
                 }
             }
             for ((key, value) in separatedMessages.entries.reversed()) {
@@ -205,10 +205,10 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
     }
 
     // the timestamp is the day number since the epoch, used for date separators
-    private fun Message.toUiMessage(): UiMessage {
+    private fun Message.toUiMessage(): Message2 {
         // The id must be set, so only stored messages can be converted. Integer division
         // truncates, e.g. 90000000 ms is day 1; the incoming flag comes from TYPE_INCOMING.
-        return UiMessage(this.id!!,
+        return Message2(this.id!!,
                 formatDate(this.date, "HH:mm"),
                 this.date.time / 86400000L, this.text, this.imagePath,
                 this.type == Message.TYPE_IMAGE, this.status)

@@ -13,18 +13,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.db.Contact;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.PublicKeyPayload;
 import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
-import im.cryptogram.android.ui.SplashActivity;
-import im.cryptogram.android.ui.contacts.ContactListActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactRepositoryTest {
@@ -35,11 +31,10 @@ public class ContactRepositoryTest {
     /** Signed in as on a later launch, with a peer to be the contact. */
     @Before
     public void setUp() throws Exception {
-        ContactListActivityTest.signedOut();
-        ContactListActivityTest.freshDatabase();
-        PreferenceStore.INSTANCE.setTosAccepted(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Stand.until("signed in", () -> !PreferenceStore.INSTANCE.getUserId().isEmpty());
+        Stand.server();
+        Stand.signOut();
+        Stand.freshDatabase();
+        Stand.signIn();
         peer = Stand.peer();
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import im.cryptogram.android.R;
-import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.db.Contact;
 import im.cryptogram.android.data.db.DatabaseHelperHolder;
 import im.cryptogram.android.data.db.Message;
@@ -37,7 +36,6 @@ import im.cryptogram.android.data.repository.ContactRepository;
 import im.cryptogram.android.data.repository.MessageRepository;
 import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
-import im.cryptogram.android.ui.SplashActivity;
 import im.cryptogram.android.ui.base.DelegatingAdapter;
 import im.cryptogram.android.ui.contacts.ContactListActivity;
 import im.cryptogram.android.ui.model.Dialog2;
@@ -57,10 +55,7 @@ public abstract class ChatTestBase {
     @Before
     public void signInWithContact() {
         Stand.server();
-        PreferenceStore.INSTANCE.setTosAccepted(true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Stand.until("sign-in", () -> !PreferenceStore.INSTANCE.getUserId().isEmpty());
-        me = PreferenceStore.INSTANCE.getUserId();
+        me = Stand.signIn();
         peer = Stand.peer();
         peer.request(new ProfileUpdateRequest(null, "Alice", png(8, 6), null, null, null, null),
                 MessageType.PROFILE_UPDATE_REQ);

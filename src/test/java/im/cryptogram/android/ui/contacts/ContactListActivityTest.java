@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.cryptogram.android.R;
 import im.cryptogram.android.data.PreferenceStore;
-import im.cryptogram.android.data.db.DatabaseHelper;
-import im.cryptogram.android.data.db.DatabaseHelperHolder;
-import im.cryptogram.android.data.network.WebSocketManager2;
 import im.cryptogram.android.data.network.model.MessagePayload;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.ProfileGetRequest;
@@ -49,50 +46,10 @@ import im.cryptogram.android.ui.chat.ChatActivity;
 public class ContactListActivityTest {
 
     @Before
-    public void setUp() throws Exception {
-        signedOut();
-        freshDatabase();
-    }
-
-    /**
-     * Stand.signOut, once the socket's threads run: a close sent while it is OPEN but before they
-     * start is lost, and the socket stays CLOSING.
-     */
-    public static void signedOut() {
+    public void setUp() {
         Stand.server();
-        WebSocketManager2.INSTANCE.connect();
-        Stand.until("socket threads", () -> {
-            try {
-                Object socket = WebSocketManager2.INSTANCE;
-                for (String name : new String[] {"webSocket", "connection", "socket", "mOnConnectedCalled"}) {
-                    Field field = socket.getClass().getDeclaredField(name);
-                    field.setAccessible(true);
-                    socket = field.get(socket);
-                }
-                return (Boolean) socket;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
         Stand.signOut();
-    }
-
-    /**
-     * The repositories keep the DAO they first met, and Robolectric gives each test a new
-     * database (App.onTerminate released the previous one): points them at this test's one.
-     */
-    public static void freshDatabase() throws Exception {
-        DatabaseHelper helper = DatabaseHelperHolder.instance.getHelper();
-        setLazy(ContactRepository.class.getDeclaredField("daoLazy"), helper.getContactDao());
-        setLazy(MessageRepository.class.getDeclaredField("daoLazy"), helper.getMessageDao());
-    }
-
-    private static void setLazy(Field field, Object value) throws Exception {
-        field.setAccessible(true);
-        Object lazy = field.get(null);
-        Field held = lazy.getClass().getDeclaredField("_value");
-        held.setAccessible(true);
-        held.set(lazy, value);
+        Stand.freshDatabase();
     }
 
     private static final List<ActivityController<?>> started = new ArrayList<>();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import im.cryptogram.android.R;
 import im.cryptogram.android.data.PreferenceStore;
-import im.cryptogram.android.data.network.WebSocketManager2;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.ProfileGetRequest;
 import im.cryptogram.android.data.network.model.ProfileUpdateRequest;
@@ -51,32 +49,7 @@ public class ProfileActivityTest {
     @Before
     public void setUp() {
         Stand.server();
-        signOut();
-    }
-
-    /**
-     * Stand.signOut, once the socket's reader and writer run: a close sent after OPEN but before
-     * they start is dropped, and the socket stays CLOSING.
-     */
-    public static void signOut() {
-        WebSocketManager2.INSTANCE.connect();
-        Stand.until("connected", () -> WebSocketManager2.INSTANCE.isConnected()
-                && started("mReadingThreadStarted") && started("mWritingThreadStarted"));
         Stand.signOut();
-    }
-
-    private static boolean started(String flag) {
-        try {
-            Object owner = WebSocketManager2.INSTANCE;
-            for (String name : new String[] {"webSocket", "connection", "socket", flag}) {
-                Field field = owner.getClass().getDeclaredField(name);
-                field.setAccessible(true);
-                owner = field.get(owner);
-            }
-            return (Boolean) owner;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The activity started last by this one. */

@@ -5,25 +5,24 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.TextItem as UiTextView
+import im.cryptogram.android.ui.model.TextItem
 
 class DateSeparatorDelegateAdapter() : com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<Item>> {
 
     override fun onCreateViewHolder(parent: ViewGroup) = createViewHolder(parent)
     /**
-     * The cast holds because this delegate claims only UiTextView items.
+     * The cast holds because this delegate claims only TextItem items.
      */
     override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
             (holder as ViewHolder)
-                    .bind(items[position] as UiTextView, position)
+                    .bind(items[position] as TextItem, position)
     /**
-     * Claims every UiTextView in the list and no other item type.
+     * Claims every TextItem in the list and no other item type.
      */
-    override fun isForViewType(items: List<Item>, position: Int) = items[position] is UiTextView
+    override fun isForViewType(items: List<Item>, position: Int) = items[position] is TextItem
 
     @LayoutRes
     private val layoutRes: Int = R.layout.item_msg_date
@@ -32,8 +31,8 @@ class DateSeparatorDelegateAdapter() : com.hannesdorfmann.adapterdelegates2.Adap
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(item: UiTextView, position: Int) {
-            itemView.findViewById<TextView>(ViewIds.msg_date_separator)
+        fun bind(item: TextItem, position: Int) {
+            itemView.findViewById<TextView>(R.id.msg_date_separator)
                     .text = item.text
         }
 

@@ -7,12 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.Message2 as UiMessage
+import im.cryptogram.android.ui.model.Message2
 
 class ImageIncomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<Item>> {
 
@@ -21,7 +20,7 @@ class ImageIncomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapte
     override fun onCreateViewHolder(parent: ViewGroup) = createViewHolder(parent)
     override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
             (holder as ViewHolder)
-                    .bind(items[position] as UiMessage, position, onImageClick)
+                    .bind(items[position] as Message2, position, onImageClick)
 
     /**
      * Matches only flagged messages with a non-empty image path; text-only messages have an empty
@@ -30,7 +29,7 @@ class ImageIncomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapte
     override fun isForViewType(items: List<Item>, position: Int): Boolean {
         val item = items[position]
         // The outgoing image delegate checks the opposite flag, so no item matches both.
-        return item is UiMessage && item.isOwn && !item.imagePath.isEmpty()
+        return item is Message2 && item.isOwn && !item.imagePath.isEmpty()
     }
 
     @LayoutRes
@@ -41,7 +40,7 @@ class ImageIncomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapte
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(item: UiMessage, position: Int, listener: (Int) -> Unit) {
+        fun bind(item: Message2, position: Int, listener: (Int) -> Unit) {
             // background depends on the message status
             itemView.setBackgroundColor(itemView.resources.getColor(
                     if (item.position == Message.STATUS_SENT) R.color.transparent
@@ -50,10 +49,10 @@ class ImageIncomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapte
 
             // decodeFile returns null when the file is missing or cannot be decoded, which leaves
             // the image view empty.
-            itemView.findViewById<ImageView>(ViewIds.msg_image)
+            itemView.findViewById<ImageView>(R.id.msg_image)
                     .setImageBitmap(BitmapFactory.decodeFile(item.imagePath))
 
-            itemView.findViewById<TextView>(ViewIds.msg_time)
+            itemView.findViewById<TextView>(R.id.msg_time)
                     .text = item.time
 
             // The index passed is the position at bind time, not re-read when the click happens.

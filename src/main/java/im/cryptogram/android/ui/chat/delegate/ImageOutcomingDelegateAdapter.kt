@@ -8,12 +8,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import im.cryptogram.android.R.id as ViewIds
 import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.Message2 as UiMessage
+import im.cryptogram.android.ui.model.Message2
 
 class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.AdapterDelegate<List<Item>> {
 
@@ -22,7 +21,7 @@ class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapt
     override fun onCreateViewHolder(parent: ViewGroup) = createViewHolder(parent)
     override fun onBindViewHolder(items: List<Item>, position: Int, holder: RecyclerView.ViewHolder) =
             (holder as ViewHolder)
-                    .bind(items[position] as UiMessage, position, onImageClick)
+                    .bind(items[position] as Message2, position, onImageClick)
 
     /**
      * Needs a cleared flag and a non-empty image path, the opposite flag of the incoming delegate,
@@ -30,7 +29,7 @@ class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapt
      */
     override fun isForViewType(items: List<Item>, position: Int): Boolean {
         val item = items[position]
-        return item is UiMessage && !item.isOwn && !item.imagePath.isEmpty()
+        return item is Message2 && !item.isOwn && !item.imagePath.isEmpty()
     }
 
     @LayoutRes
@@ -41,7 +40,7 @@ class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapt
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        fun bind(item: UiMessage, position: Int, listener: (Int) -> Unit) {
+        fun bind(item: Message2, position: Int, listener: (Int) -> Unit) {
             // background depends on the message status
             itemView.setBackgroundColor(itemView.resources.getColor(
                     if (item.position == Message.STATUS_SENT) R.color.transparent
@@ -49,14 +48,14 @@ class ImageOutcomingDelegateAdapter : com.hannesdorfmann.adapterdelegates2.Adapt
             ))
 
             // A missing or undecodable file makes decodeFile return null, which clears the image.
-            itemView.findViewById<ImageView>(ViewIds.msg_image)
+            itemView.findViewById<ImageView>(R.id.msg_image)
                     .setImageBitmap(BitmapFactory.decodeFile(item.imagePath))
 
-            itemView.findViewById<TextView>(ViewIds.msg_time)
+            itemView.findViewById<TextView>(R.id.msg_time)
                     .text = item.time
 
 
-            itemView.findViewById<AppCompatImageView>(ViewIds.msg_status)
+            itemView.findViewById<AppCompatImageView>(R.id.msg_status)
                     .setImageResource(when (item.position) {
                         Message.NONE -> R.drawable.ic_checks_sent
                         Message.STATUS_NEW -> R.drawable.ic_checks_delivered

@@ -9,7 +9,7 @@ import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.Message2 as UiMessage
+import im.cryptogram.android.ui.model.Message2
 
 class MessageIncomingDelegateAdapter : AdapterDelegate<List<Item>> {
 
@@ -23,7 +23,7 @@ class MessageIncomingDelegateAdapter : AdapterDelegate<List<Item>> {
 
     // Handles text-only messages (empty image path)
     override fun isForViewType(items: List<Item>, position: Int): Boolean =
-            items[position].let { it is UiMessage && it.isOwn && it.imagePath.isEmpty() }
+            items[position].let { it is Message2 && it.isOwn && it.imagePath.isEmpty() }
 
     override fun onBindViewHolder(
             items: List<Item>,
@@ -32,12 +32,12 @@ class MessageIncomingDelegateAdapter : AdapterDelegate<List<Item>> {
     ) {
         // The cast relies on the matching check having accepted this position. Any other item type
         // throws ClassCastException here.
-        val item = items[position] as UiMessage
+        val item = items[position] as Message2
         (holder as ViewHolder).bind(item, position, clickListener)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(item: UiMessage, position: Int, listener: (position: Int) -> Unit) {
+        fun bind(item: Message2, position: Int, listener: (position: Int) -> Unit) {
             // Recycled holders keep their previous color, so the background is set on every bind.
             // It is transparent when item.position equals Message.STATUS_SENT, and navy_soft
             // otherwise.
@@ -52,7 +52,7 @@ class MessageIncomingDelegateAdapter : AdapterDelegate<List<Item>> {
             itemView.setOnClickListener(IncomingClickListener(item, listener, position))
         }
 
-        private class IncomingClickListener(private val item: UiMessage,
+        private class IncomingClickListener(private val item: Message2,
             private val listener: (position: Int) -> Unit,
             private val position: Int) : View.OnClickListener {
 

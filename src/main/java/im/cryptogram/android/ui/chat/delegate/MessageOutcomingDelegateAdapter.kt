@@ -10,7 +10,7 @@ import im.cryptogram.android.R
 import im.cryptogram.android.data.db.Message
 import im.cryptogram.android.ui.misc.ViewUtils
 import im.cryptogram.android.ui.model.Item
-import im.cryptogram.android.ui.model.Message2 as UiMessage
+import im.cryptogram.android.ui.model.Message2
 
 class MessageOutcomingDelegateAdapter : AdapterDelegate<List<Item>> {
 
@@ -24,7 +24,7 @@ class MessageOutcomingDelegateAdapter : AdapterDelegate<List<Item>> {
 
     // Handles text-only messages (empty image path)
     override fun isForViewType(items: List<Item>, position: Int): Boolean =
-            items[position].let { it is UiMessage && !it.isOwn && it.imagePath.isEmpty() }
+            items[position].let { it is Message2 && !it.isOwn && it.imagePath.isEmpty() }
 
     override fun onBindViewHolder(
             items: List<Item>,
@@ -33,12 +33,12 @@ class MessageOutcomingDelegateAdapter : AdapterDelegate<List<Item>> {
     ) {
         // The cast assumes the matching check accepted this position. Any other item type throws
         // ClassCastException.
-        val item = items[position] as UiMessage
+        val item = items[position] as Message2
         (holder as ViewHolder).bind(item, position, clickListener)
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        fun bind(item: UiMessage, position: Int, listener: (position: Int) -> Unit) {
+        fun bind(item: Message2, position: Int, listener: (position: Int) -> Unit) {
             // The background is set on every bind so a recycled row never keeps the previous row's
             // color.
             itemView.setBackgroundColor(
@@ -63,7 +63,7 @@ class MessageOutcomingDelegateAdapter : AdapterDelegate<List<Item>> {
             itemView.setOnClickListener(OutgoingClickListener(item, listener, position))
         }
 
-        private class OutgoingClickListener(private val item: UiMessage,
+        private class OutgoingClickListener(private val item: Message2,
             private val listener: (position: Int) -> Unit,
             private val position: Int) : View.OnClickListener {
 

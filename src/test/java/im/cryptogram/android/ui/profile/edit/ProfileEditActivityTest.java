@@ -36,7 +36,6 @@ import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
 import im.cryptogram.android.ui.SplashActivity;
 import im.cryptogram.android.ui.profile.ProfileActivity;
-import im.cryptogram.android.ui.profile.ProfileActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditActivityTest {
@@ -44,7 +43,7 @@ public class ProfileEditActivityTest {
     @Before
     public void setUp() {
         Stand.server();
-        ProfileActivityTest.signOut();
+        Stand.signOut();
     }
 
     private static ProfileEditActivity openEdit() {

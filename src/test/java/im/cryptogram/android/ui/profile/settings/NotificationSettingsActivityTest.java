@@ -22,7 +22,6 @@ import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.data.repository.ProfileRepository;
 import im.cryptogram.android.testing.Stand;
 import im.cryptogram.android.ui.profile.ProfileActivity;
-import im.cryptogram.android.ui.profile.ProfileActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsActivityTest {
@@ -30,7 +29,7 @@ public class NotificationSettingsActivityTest {
     @Before
     public void setUp() {
         Stand.server();
-        ProfileActivityTest.signOut();
+        Stand.signOut();
     }
 
     @Test
