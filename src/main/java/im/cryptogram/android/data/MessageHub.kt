@@ -44,7 +44,7 @@ object MessageHub {
     val outgoingMessages = PublishSubject.create<Message>()
 
     private fun extractContact(packet: Packet): Contact {
-        // The packet must carry a ContactKeyPayload; any other payload throws ClassCastException
+        // The packet must carry a PublicKeyPayload; any other payload throws ClassCastException
         // here.
         val publicKey = (packet.payload as PublicKeyPayload).publicKey
         return ContactRepository.instance.saveContactKey(packet.senderId, publicKey)

@@ -215,7 +215,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
     override fun addMessage(model: Message2) {
         val llm = chatList.layoutManager as LinearLayoutManager
         // Decided before the item is added. Messages from others always scroll. Own messages
-        // scroll only when llm.n() equals the old last index.
+        // scroll only when findLastVisibleItemPosition() equals the old last index.
         val isScroll = !model.isOwn || llm.findLastVisibleItemPosition() == chatAdapter.itemCount - 1
         chatAdapter.addItem(model)
         chatAdapter.notifyDataSetChanged()

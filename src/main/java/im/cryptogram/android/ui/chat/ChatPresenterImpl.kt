@@ -207,7 +207,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
     // the timestamp is the day number since the epoch, used for date separators
     private fun Message.toUiMessage(): Message2 {
         // The id must be set, so only stored messages can be converted. Integer division
-        // truncates, e.g. 90000000 ms is day 1; the incoming flag comes from TYPE_INCOMING.
+        // truncates, e.g. 90000000 ms is day 1; the incoming flag comes from TYPE_IMAGE.
         return Message2(this.id!!,
                 formatDate(this.date, "HH:mm"),
                 this.date.time / 86400000L, this.text, this.imagePath,

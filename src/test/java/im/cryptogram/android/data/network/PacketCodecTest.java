@@ -79,7 +79,7 @@ public class PacketCodecTest {
     public void emptyPayloadAndUnknownType() {
         Packet ack = roundTrip(converter.packetToBson(new Packet(new EmptyPayload(), MessageType.ACK)));
         assertEquals(MessageType.ACK.getTitle(), ack.getType());
-        assertTrue(ack.getPayload() == null || ack.getPayload() instanceof EmptyPayload);
+        assertTrue(ack.getPayload() instanceof EmptyPayload);
 
         Document unknown = converter.packetToBson(new Packet(profile("u1", "alice"), MessageType.AUTH_REPLY));
         unknown.put("type", "no-such-type");

@@ -107,7 +107,7 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
     setContentView(R.layout.activity_profile_edit);
     setSupportActionBar(((Toolbar)findCachedView(R.id.toolbar)));
     android.support.v7.app.ActionBar localActionBar;
-    // The up arrow is enabled only when g() returns non-null.
+    // The up arrow is enabled only when getSupportActionBar() returns non-null.
     if ((localActionBar = getSupportActionBar()) != null)
       localActionBar.setDisplayHomeAsUpEnabled(true);
     ((Button)findCachedView(R.id.profile_edit_btn_delete)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
