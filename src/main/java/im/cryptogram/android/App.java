@@ -37,7 +37,7 @@ public final class App extends Application {
     @Override
     public void onTerminate() {
         timber.log.Timber.d("APP_onTerminate", new Object[0]);
-        WebSocketManager2.INSTANCE.connect();
+        WebSocketManager2.INSTANCE.disconnect();
         DatabaseHelperHolder.instance.releaseHelper();
         super.onTerminate();
     }

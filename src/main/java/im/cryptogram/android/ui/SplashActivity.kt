@@ -106,7 +106,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        WebSocketManager2.connect()
+        WebSocketManager2.disconnect()
         super.onBackPressed()
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.db.DatabaseHelper;
 import im.cryptogram.android.data.db.DatabaseHelperHolder;
-import im.cryptogram.android.data.network.WebSocketManager;
 import im.cryptogram.android.data.network.WebSocketManager2;
 import im.cryptogram.android.data.repository.ContactRepository;
 import im.cryptogram.android.data.repository.MessageRepository;
@@ -82,36 +81,20 @@ public final class Stand {
     }
 
     /**
-     * Closes the app's connection, which outlives a test in the app's singletons, so that the next
-     * test of the same JVM signs in again with its own keys.
-     */
-    public static void disconnect() {
-        try {
-            Field field = WebSocketManager2.class.getDeclaredField("webSocket");
-            field.setAccessible(true);
-            ((WebSocketManager) field.get(WebSocketManager2.INSTANCE)).disconnect();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        until("disconnect", () -> !WebSocketManager2.INSTANCE.isConnected());
-    }
-
-    /**
-     * Robolectric ends each test with App.onTerminate, which connects again (App's own code), so
-     * disconnect() in @After doesn't last. Call this in @Before instead, after server(): it lets
-     * that connection open (or opens one) up to its onConnected and until both its reading and
-     * writing threads run (a close sent while it is OPEN but before they start is lost, and the
-     * socket stays CLOSING), closes it and waits until it is CLOSED (a CLOSING socket ignores
-     * connect()), so this test's sign-in starts afresh.
+     * Robolectric ends each test with App.onTerminate, which closes the app's connection, but not
+     * one still connecting. Call this in @Before, after server(): it closes a connection left open
+     * once its reading and writing threads run (a close sent before they start is lost, and the
+     * socket stays CLOSING) and waits until the socket is closed, so this test signs in afresh.
      */
     public static void signOut() {
-        WebSocketManager2.INSTANCE.connect();
-        until("connected", 30_000, () -> WebSocketManager2.INSTANCE.isConnected()
-                && (Boolean) field(socket(), "mOnConnectedCalled")
-                && (Boolean) field(socket(), "mReadingThreadStarted")
-                && (Boolean) field(socket(), "mWritingThreadStarted"));
-        disconnect();
-        until("closed", 30_000, () -> socket().getState() == WebSocketState.CLOSED);
+        until("settled", 30_000, () -> socket().getState() != WebSocketState.CONNECTING
+                && (!WebSocketManager2.INSTANCE.isConnected()
+                        || (Boolean) field(socket(), "mOnConnectedCalled")
+                        && (Boolean) field(socket(), "mReadingThreadStarted")
+                        && (Boolean) field(socket(), "mWritingThreadStarted")));
+        WebSocketManager2.INSTANCE.disconnect();
+        until("closed", 30_000, () -> socket().getState() == WebSocketState.CLOSED
+                || socket().getState() == WebSocketState.CREATED);
     }
 
     /**

@@ -163,8 +163,6 @@ public final class WebSocketConnection {
         @Override
         public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) {
             Intrinsics.checkParameterIsNotNull(websocket, "websocket");
-            Intrinsics.checkParameterIsNotNull(serverCloseFrame, "serverCloseFrame");
-            Intrinsics.checkParameterIsNotNull(clientCloseFrame, "clientCloseFrame");
 
             Timber.d("WS___onDisconnected", new Object[0]);
             // closedByServer is passed on unchanged. WebSocketManager reconnects on true and

@@ -25,10 +25,6 @@ public final class WebSocketManager {
         connection.disconnect();
     }
 
-    public final void connect() {
-        connection.connect();
-    }
-
     public final void send(byte[] bytes) {
         Intrinsics.checkParameterIsNotNull(bytes, "bytes");
 

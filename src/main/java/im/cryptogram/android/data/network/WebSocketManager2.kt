@@ -41,8 +41,8 @@ object WebSocketManager2 {
         MessageHub.registerHandlers()
     }
 
-    fun connect() {
-        webSocket.connect()
+    fun disconnect() {
+        webSocket.disconnect()
     }
 
     fun isConnected() = webSocket.isOpen()

@@ -45,11 +45,11 @@ object ProfileRepository {
                 MessageType.PROFILE_DELETE_REQ,
                 MessageType.PROFILE_DELETE_REPLY)
                 .map {
-                    // Tables and preferences are cleared before connect(), so the new connection
-                    // starts from the wiped local state. The block always yields true.
+                    // Tables and preferences are cleared and the connection closed, so the next
+                    // sign-in starts from the wiped local state. The block always yields true.
                     DatabaseHelperHolder.instance.helper?.clearTables()
                     PreferenceStore.INSTANCE.clear()
-                    WebSocketManager2.connect()
+                    WebSocketManager2.disconnect()
                     Timber.d("ALL DELETED SUCCESSFULL")
                     true
                 }

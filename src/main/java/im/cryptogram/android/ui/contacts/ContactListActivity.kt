@@ -257,7 +257,7 @@ class ContactListActivity : BasePresenterActivity<ContactListView, ContactSearch
 	}
 
 	override fun onBackPressed() {
-		WebSocketManager2.connect()
+		WebSocketManager2.disconnect()
 		DebugLog.INSTANCE.log(null)
 		super.onBackPressed()
 	}

@@ -48,7 +48,7 @@ class ContactsPresenter : BasePresenter<ContactSearchView>(), ContactListView {
         // A non-blank text means message is non-null, so the !! here cannot throw. With no text,
         // an image path gives the attachment label, and anything else gives "...".
         val title = if (!message?.text.isNullOrBlank()) message!!.text
-        else if (!message?.imagePath.isNullOrBlank()) "&lt;attachment&gt;"
+        else if (!message?.imagePath.isNullOrBlank()) "<attachment>"
         else "..."
         // With no last message, the time is empty. Otherwise it is a 24-hour time such as "14:05".
         val time = message?.date?.let { ViewUtils.formatDate(it, "HH:mm") } ?: ""

@@ -155,7 +155,10 @@ public class ContactListActivityTest {
         Stand.until("own message", () -> "Me: hello".equals(text(row(activity, "writer"), R.id.contact_msg)));
         assertTrue(text(row(activity, "writer"), R.id.contact_time).matches("\\d\\d:\\d\\d"));
 
-        Stand.disconnect();
+        // The server goes away without a close frame.
+        for (org.java_websocket.WebSocket connection : Stand.server().getConnections()) {
+            connection.closeConnection(1006, "gone");
+        }
         Stand.until("offline label", () -> offline.getVisibility() == View.VISIBLE);
         refresh(activity);
         Stand.until("online again", () -> offline.getVisibility() == View.GONE);
@@ -293,5 +296,38 @@ public class ContactListActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(peer.id(), chat.getStringExtra("contactId"));
         peer.close();
+    }
+
+    /** The username that the request dialog shows. */
+    static String requestName(ContactListActivity activity) {
+        Stand.until("request dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("requestDialog") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("requestDialog");
+        return ((TextView) dialog.getDialog().findViewById(R.id.dialog_request_username)).getText().toString();
+    }
+
+    @Test
+    public void eachRowOpensItsOwnContactAndAnImageReadsAttachment() {
+        ProtocolPeer first = peerNamed("first");
+        ProtocolPeer second = peerNamed("second");
+        ContactListActivity activity = signIn(false);
+        String me = PreferenceStore.INSTANCE.getUserId();
+        first.send(new PublicKeyPayload(new byte[32]), MessageType.CONTACT_REQUEST, me, "");
+        Stand.until("first row", () -> row(activity, "first") != null);
+        second.send(new PublicKeyPayload(new byte[32]), MessageType.CONTACT_REQUEST, me, "");
+        Stand.until("second row", () -> row(activity, "second") != null);
+
+        row(activity, "first").performClick();
+        assertEquals("first", requestName(activity));
+        accept(activity, "requestDialog");
+        first.await(MessageType.CONTACT_RESPONSE);
+        Stand.until("chat row", () -> "...".equals(text(row(activity, "first"), R.id.contact_msg))
+                && activity.getSupportFragmentManager().findFragmentByTag("requestDialog") == null);
+        row(activity, "second").performClick();
+        assertEquals("second", requestName(activity));
+
+        MessageRepository.INSTANCE.sendImageMessage(first.id(), new byte[] {1}, "/sent.jpg");
+        Stand.until("image row", () -> "Me: <attachment>".equals(text(row(activity, "first"), R.id.contact_msg)));
+        first.close();
+        second.close();
     }
 }

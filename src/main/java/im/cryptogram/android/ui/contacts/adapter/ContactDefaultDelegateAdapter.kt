@@ -57,7 +57,7 @@ class ContactDefaultDelegateAdapter : AdapterDelegate<List<Item>> {
             } else {
                 view.contact_unread_msg_count.visibility = View.GONE
             }
-            view.setOnClickListener { listener(position) }
+            view.setOnClickListener { listener(adapterPosition) }
         }
 
 

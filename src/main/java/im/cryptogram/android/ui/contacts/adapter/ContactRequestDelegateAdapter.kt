@@ -40,7 +40,7 @@ class ContactRequestDelegateAdapter : AdapterDelegate<List<Item>> {
             view.contact_msg.text = item.message
             view.contact_request_label.visibility = if (item.isSelected) View.VISIBLE else View.GONE
             view.contact_request_icon.visibility = if (item.isSelected) View.VISIBLE else View.GONE
-            view.setOnClickListener { listener(position) }
+            view.setOnClickListener { listener(adapterPosition) }
         }
     }
 }

@@ -44,7 +44,7 @@ class SearchResultDelegateAdapter : AdapterDelegate<List<Item>> {
             view.contact_time.visibility = View.GONE
             view.contact_msg_status.visibility = View.GONE
             view.contact_unread_msg_count.visibility = View.GONE
-            view.setOnClickListener { listener(position) }
+            view.setOnClickListener { listener(adapterPosition) }
         }
     }
 }

@@ -35,6 +35,7 @@ import im.cryptogram.android.data.repository.ContactRepository;
 import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
 import im.cryptogram.android.ui.SplashActivity;
+import im.cryptogram.android.ui.contacts.ContactListActivity;
 import im.cryptogram.android.ui.profile.ProfileActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,7 @@ public class ProfileEditActivityTest {
     public void setUp() {
         Stand.server();
         Stand.signOut();
+        Stand.freshDatabase();
     }
 
     private static ProfileEditActivity openEdit() {
@@ -114,5 +116,19 @@ public class ProfileEditActivityTest {
         assertEquals(MessageType.ERROR.getTitle(),
                 peer.request(new ProfileGetRequest(me), MessageType.PROFILE_GET_REQ).getType());
         peer.close();
+
+        // Start signs in as a new user, whose username can be set.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        splash.findViewById(R.id.start_btn).performClick();
+        Intent list = started(splash);
+        String fresh = PreferenceStore.INSTANCE.getUserId();
+        assertTrue(Stand.server().online(fresh) && !fresh.equals(me));
+        String name = "fresh" + System.nanoTime();
+        assertEquals(name, update(name, null, null, null).getUsername());
+        // Back out of the contact list; a later launch signs in again.
+        Robolectric.buildActivity(ContactListActivity.class, list).setup().get().onBackPressed();
+        Stand.until("signed out", () -> !Stand.server().online(fresh));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Stand.until("signed in again", () -> Stand.server().online(fresh));
     }
 }
