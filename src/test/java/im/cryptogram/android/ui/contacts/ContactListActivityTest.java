@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -180,17 +181,16 @@ public class ContactListActivityTest {
     public void firstRunDialogSetsTheUsername() {
         ProtocolPeer peer = peerNamed("takenname");
         ContactListActivity activity = signIn(true);
-        Stand.until("dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("firstRunDialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("firstRunDialog");
-        EditText edit = (EditText) dialog.getDialog().findViewById(R.id.dialog_edit);
-        View submit = dialog.getDialog().findViewById(R.id.dialog_positive_btn);
+        Dialog dialog = shown(activity, "firstRunDialog");
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        View submit = dialog.findViewById(R.id.dialog_positive_btn);
 
         submit.performClick();
         assertEquals(activity.getString(R.string.err_username_empty), ShadowToast.getTextOfLatestToast());
         edit.setText("takenname");
         submit.performClick();
         Stand.until("refused", () -> activity.getString(R.string.err_username_not_valid).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(dialog.getDialog().isShowing());
+        assertTrue(dialog.isShowing());
 
         edit.setText("freshname");
         submit.performClick();
@@ -222,11 +222,15 @@ public class ContactListActivityTest {
         return laidOut(activity, R.id.contacts_list_search);
     }
 
+    /** The dialog of the DialogFragment shown under this tag, once it is shown. */
+    static Dialog shown(ContactListActivity activity, String tag) {
+        Stand.until(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
     /** Accepts in the ContactRequestDialog shown under this tag. */
     static void accept(ContactListActivity activity, String tag) {
-        Stand.until("request dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        dialog.getDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        shown(activity, tag).findViewById(R.id.dialog_positive_btn).performClick();
     }
 
     @Test
@@ -300,9 +304,7 @@ public class ContactListActivityTest {
 
     /** The username that the request dialog shows. */
     static String requestName(ContactListActivity activity) {
-        Stand.until("request dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("requestDialog") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("requestDialog");
-        return ((TextView) dialog.getDialog().findViewById(R.id.dialog_request_username)).getText().toString();
+        return ((TextView) shown(activity, "requestDialog").findViewById(R.id.dialog_request_username)).getText().toString();
     }
 
     @Test
