@@ -69,6 +69,12 @@ class QRScannerActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         scannerView?.stopCamera()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // Released for other apps while in the background; onResume starts it again.
+        scannerView?.stopCamera()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Only a denial continues past this point. A cancelled request (empty results) or a grant
         // returns here.

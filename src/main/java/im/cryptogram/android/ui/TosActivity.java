@@ -42,6 +42,8 @@ public final class TosActivity extends BaseActivity {
     @Override
     public void finish() {
         Intent intent = new Intent((Context)this, SplashActivity.class);
+        // Brings back the start screen that opened this one instead of stacking a second.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         this.startActivity(intent);
         super.finish();
     }

@@ -1,13 +1,18 @@
 package im.cryptogram.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.support.v4.app.DialogFragment;
 import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -16,7 +21,11 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.reflect.Field;
 import java.security.KeyPair;
+
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import im.cryptogram.android.R;
@@ -114,5 +125,31 @@ public class QRScannerActivityTest {
         scanner.handleResult(code("SNWD:1:" + peer.id() + ":AAAAAAAAAAAAAAAAAAAAAA=="));
         Stand.until("refused", () -> invalid.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, scanner.getSupportFragmentManager().findFragmentByTag("requestDialog"));
+    }
+
+    @Test
+    public void cameraIsReleasedWhilePausedAndOpenedAgainOnResume() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<QRScannerActivity> controller = Robolectric.buildActivity(QRScannerActivity.class).setup();
+        Stand.until("camera open", () -> camera(controller.get()) != null);
+        Camera first = camera(controller.get());
+        controller.pause();
+        assertTrue(shadowOf(first).isReleased());
+        controller.resume();
+        Stand.until("camera open again", () -> camera(controller.get()) != null);
+        assertFalse(shadowOf(camera(controller.get())).isReleased());
+    }
+
+    /** The camera the scanner view holds, or null. */
+    private static Camera camera(QRScannerActivity activity) {
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        try {
+            Field field = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+            field.setAccessible(true);
+            CameraWrapper wrapper = (CameraWrapper) field.get(view);
+            return wrapper == null ? null : wrapper.mCamera;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -21,8 +21,8 @@ import rx.functions.Action0
 import rx.functions.Action1
 import rx.functions.Func1
 import rx.subjects.PublishSubject
-import java.util.ArrayDeque
 import java.util.Queue
+import java.util.concurrent.ConcurrentLinkedQueue
 
 object WebSocketManager2 {
 
@@ -30,7 +30,7 @@ object WebSocketManager2 {
 
     private val packetCodec = PacketConverter()
     private val webSocket = WebSocketManager(SERVER_URL, OnConnectedAction)
-    private val pendingQueue: Queue<Packet> = ArrayDeque()
+    private val pendingQueue: Queue<Packet> = ConcurrentLinkedQueue()
 
     val eventBus: PublishSubject<NetworkResult> = PublishSubject.create()
 
@@ -112,11 +112,11 @@ object WebSocketManager2 {
     }
 
     /**
-     * send() re-adds a packet whose resend throws, so the queue empties only once every resend
-     * succeeds.
+     * send() re-adds a packet whose resend throws; it waits for the next auth reply, since each
+     * drain resends only the packets queued when it starts.
      */
     private fun drainQueue() {
-        while (!pendingQueue.isEmpty()) {
+        repeat(pendingQueue.size) {
             val packet = pendingQueue.poll()
             send(packet)
             Timber.d("QUEUE ITEM SENT")

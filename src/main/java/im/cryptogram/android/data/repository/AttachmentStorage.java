@@ -64,8 +64,7 @@ public final class AttachmentStorage {
 
         // The FileNotFoundException catch must stay before the IOException one, its superclass, or
         // the code won't compile.
-        try {
-            final FileOutputStream out = new FileOutputStream(imageFile);
+        try (final FileOutputStream out = new FileOutputStream(imageFile)) {
             out.write(bytes);
         } catch (final FileNotFoundException e) {
             // An open failure is only logged; the File below is returned either way.
@@ -82,9 +81,8 @@ public final class AttachmentStorage {
      * @param path file's full path.
      */
     public final void writeBytesToPath(final byte[] bytes, final String path) {
-        try {
-            // Passing false for append truncates any existing file at path.
-            final FileOutputStream out = new FileOutputStream(path, false);
+        // Passing false for append truncates any existing file at path.
+        try (final FileOutputStream out = new FileOutputStream(path, false)) {
             out.write(bytes);
         } catch (final FileNotFoundException e) {
             e.printStackTrace();

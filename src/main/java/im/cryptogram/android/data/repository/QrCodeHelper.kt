@@ -46,7 +46,7 @@ object QrCodeHelper {
         for (y in 0..h - 1) {
             for (x in 0..w - 1) {
                 // -0x1000000 is opaque black (0xFF000000) and -1 is opaque white (0xFFFFFFFF).
-                bmp.setPixel(x, y, if (result.get(y, x)) -0x1000000 else -1)
+                bmp.setPixel(x, y, if (result.get(x, y)) -0x1000000 else -1)
             }
         }
         return bmp

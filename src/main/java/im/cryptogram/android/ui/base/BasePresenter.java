@@ -8,8 +8,8 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
     private V view;
 
     /**
-     * Each attach replaces this container, so getSubscriptions and destroy act on the one from the
-     * latest attach.
+     * Each attach unsubscribes and replaces this container, so getSubscriptions and destroy act on
+     * the one from the latest attach.
      */
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -17,6 +17,7 @@ public abstract class BasePresenter<V extends MvpView> implements Presenter<V> {
     public void attach(V view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
+        subscriptions.unsubscribe();
         subscriptions = new CompositeSubscription();
     }
 

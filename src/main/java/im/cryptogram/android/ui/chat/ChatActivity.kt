@@ -163,7 +163,7 @@ class ChatActivity : BasePresenterActivity<ChatView, ChatMessagesView>(), ChatMe
     }
 
     override fun showItems(items: List<Item>) {
-        val wasEmpty: Boolean = !chatAdapter.isEmpty
+        val wasEmpty: Boolean = chatAdapter.isEmpty
         chatAdapter.addItems(items)
         chatAdapter.notifyDataSetChanged()
         if (wasEmpty) {

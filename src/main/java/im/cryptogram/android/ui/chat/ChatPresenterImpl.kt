@@ -40,7 +40,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
         // Shows the name at once with empty last-seen text and an empty avatar; the call below
         // replaces both once the profile arrives.
         view.addDialog(contact.name, "", byteArrayOf())
-        ProfileRepository.getProfile(contact.id)
+        subscriptions.add(ProfileRepository.getProfile(contact.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { contactInfo = it }
                 .subscribe({
@@ -49,7 +49,7 @@ class ChatPresenterImpl(contactId: String) : BasePresenter<ChatMessagesView>(), 
                         it.lastSeenAt?.let(::formatLastSeen) ?: "",
                         it.avatar128
                     )
-                }, ProfileErrorLogger)
+                }, ProfileErrorLogger))
 
         subscriptions.add(
                 MessageHub.messages

@@ -142,6 +142,11 @@ public final class PhotoPickerHelper implements com.kbeanie.multipicker.api.call
         // A null img means nothing is decoded, stored or reported.
         if (img != null) {
             Bitmap nativePhoto = BitmapFactory.decodeFile(img.getOriginalPath());
+            // A file that doesn't decode as a picture is reported as an error.
+            if (nativePhoto == null) {
+                onError("Cannot decode " + img.getOriginalPath());
+                return;
+            }
             Bitmap scaledBitmap = scaleBitmap(nativePhoto);
             byte[] scaledPhoto = toJpegBytes(scaledBitmap);
             String path = img.getOriginalPath();

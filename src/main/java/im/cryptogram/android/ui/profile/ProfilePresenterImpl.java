@@ -14,6 +14,7 @@ import java.util.Date;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Actions;
 
 /**
  * Holds the profile being shown. Null means the current user's own profile, which is fetched from
@@ -150,8 +151,17 @@ public final class ProfilePresenterImpl extends BasePresenter<ProfileView> imple
             // All fields keep their defaults; only the avatar is sent.
             ProfileUpdateRequest profileUpdateRequest = new ProfileUpdateRequest(null, null, null, null, null, null, null, 127, null);
             profileUpdateRequest.setAvatar(array);
-            // No callback here reports upload success or failure to the view.
-            ProfileRepository.INSTANCE.updateProfile(profileUpdateRequest).subscribe();
+            // Only a failed upload is reported to the view.
+            ProfileRepository.INSTANCE.updateProfile(profileUpdateRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(Actions.empty(), new Action1<Throwable>() {
+                @Override
+                public final void call(Throwable e) {
+                    ProfileView view = ProfilePresenterImpl.access$getView(ProfilePresenterImpl.this);
+                    if (view != null) {
+                        String message = e.getMessage();
+                        view.showError(message != null ? message : "Unknown Error");
+                    }
+                }
+            });
         }
     }
 }

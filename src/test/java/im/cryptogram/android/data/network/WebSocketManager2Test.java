@@ -2,6 +2,7 @@ package im.cryptogram.android.data.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -13,7 +14,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import org.bson.Document;
 import org.java_websocket.WebSocket;
@@ -22,11 +27,18 @@ import org.java_websocket.server.WebSocketServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import im.cryptogram.android.R;
 import im.cryptogram.android.crypto.CryptoHelper;
 import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.network.error.ApiException;
+import im.cryptogram.android.data.network.events.Idle;
+import im.cryptogram.android.data.network.events.Loading;
+import im.cryptogram.android.data.network.events.SuccessResult;
 import im.cryptogram.android.data.network.model.EmptyPayload;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.Packet;
@@ -37,7 +49,10 @@ import im.cryptogram.android.data.network.model.StatusPayload;
 import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.data.repository.MessageRepository;
 import im.cryptogram.android.testing.Stand;
+import im.cryptogram.android.ui.profile.ProfileActivity;
+import im.cryptogram.android.ui.profile.edit.ProfileEditActivity;
 import im.cryptogram.stubs.server.Wire;
+import rx.Subscription;
 import rx.observers.TestSubscriber;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -45,7 +60,7 @@ import rx.schedulers.TestScheduler;
 /**
  * Job 26 and PacketRepository's failures, against a server of this test's own that shows what
  * the app sends (the stand-in drops ACKs): it signs any key in, answers PROFILE_GET_REQ with an
- * error and leaves everything else unanswered.
+ * error and leaves everything else unanswered, so the profile screens' requests fail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketManager2Test {
@@ -169,6 +184,56 @@ public class WebSocketManager2Test {
             unanswered.assertNoTerminalEvent();
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
             unanswered.assertError(TimeoutException.class);
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+        }
+    }
+
+    @Test
+    public void aDropWhileTheQueueIsResentEndsTheResendAndKeepsThePacket() {
+        AtomicBoolean dropped = new AtomicBoolean();
+        AtomicBoolean replied = new AtomicBoolean();
+        AtomicBoolean closed = new AtomicBoolean();
+        // The user backs out (disconnect) just as the sign-in reply starts the resend.
+        Subscription watch = WebSocketManager2.INSTANCE.getEventBus().subscribe(e -> {
+            if (e instanceof Loading && !dropped.getAndSet(true)) {
+                WebSocketManager2.INSTANCE.disconnect();
+            }
+            replied.compareAndSet(false, dropped.get() && e instanceof SuccessResult);
+            closed.compareAndSet(false, replied.get() && e instanceof Idle);
+        });
+        try {
+            MessageRepository.INSTANCE.sendTyping("peer");
+            Stand.until("the reply handled and the socket closed", closed::get);
+            assertTrue(server.got.stream().noneMatch(type(MessageType.MESSAGE_TYPING)));
+            WebSocketManager2.INSTANCE.listen();
+            assertEquals("peer", server.await(type(MessageType.MESSAGE_TYPING)).getString("rcpt"));
+        } finally {
+            watch.unsubscribe();
+        }
+    }
+
+    @Test
+    public void profileScreensShowARefusedLoadAndAnUnansweredUploadOrDelete() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            Stand.until("load refused", () -> "unknown user".equals(ShadowToast.getTextOfLatestToast()));
+            ProfileActivity.access$getPresenter$p(profile).uploadAvatar(new byte[] {1, 2, 3});
+            server.await(type(MessageType.PROFILE_UPDATE_REQ));
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            Stand.until("upload failed", () -> "Unknown Error".equals(ShadowToast.getTextOfLatestToast()));
+
+            ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+            Stand.until("edit load refused", () -> "unknown user".equals(ShadowToast.getTextOfLatestToast()));
+            edit.findViewById(R.id.profile_edit_btn_delete).performClick();
+            Stand.until("confirm dialog", () -> ShadowDialog.getLatestDialog() != null);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            server.await(type(MessageType.PROFILE_DELETE_REQ));
+            clock.advanceTimeBy(10, TimeUnit.SECONDS);
+            Stand.until("delete failed", () -> "Unknown Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(edit.isFinishing());
         } finally {
             RxJavaHooks.setOnComputationScheduler(null);
         }

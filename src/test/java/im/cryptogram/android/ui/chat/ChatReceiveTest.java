@@ -12,16 +12,19 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import im.cryptogram.android.data.db.Message;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.ui.contacts.ContactListActivity;
+import im.cryptogram.android.ui.model.Item;
 import im.cryptogram.android.ui.model.LastMessageDialog;
+import im.cryptogram.android.ui.model.Message2;
 
 /**
  * Job 14: a message received with no chat open is stored, acknowledged, notified and counted
  * unread on the contact row; the chat shows it and reports it read. So is a message arriving while
- * the chat is open at the end of a history longer than the screen.
+ * the chat is open at the end of a history longer than the screen, and after the screen turns.
  */
 public class ChatReceiveTest extends ChatTestBase {
     private long unread(ContactListActivity list) {
@@ -53,7 +56,8 @@ public class ChatReceiveTest extends ChatTestBase {
 
         ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class).setup().get();
         until("unread count", () -> unread(list) == 1);
-        ChatActivity chat = openChat();
+        ActivityController<ChatActivity> screen = chat().setup();
+        ChatActivity chat = screen.get();
         until("read", () -> lastText(chat).equals("hello") && unread(list) == 0);
         assertEquals(first, peer.await(MessageType.MESSAGE_READ_ACK).getReplyTo());
 
@@ -63,5 +67,16 @@ public class ChatReceiveTest extends ChatTestBase {
         until("shown and read", () -> lastText(chat).equals("again") && status("again") == Message.STATUS_SENT);
         assertEquals(second, peer.await(MessageType.MESSAGE_READ_ACK).getReplyTo());
         assertEquals(0, shadowOf(notifications).size()); // none while this chat is open
+
+        // Turned, the screen is made anew with the same presenter: a message shows there only, once.
+        ChatActivity turned = screen.recreate().get();
+        send("text", "third".getBytes(StandardCharsets.UTF_8));
+        until("shown after turning", () -> lastText(turned).equals("third"));
+        assertEquals(1, items(turned).stream().filter(ChatReceiveTest::third).count());
+        assertEquals(0, items(chat).stream().filter(ChatReceiveTest::third).count());
+    }
+
+    private static boolean third(Item item) {
+        return item instanceof Message2 && "third".equals(((Message2) item).getText());
     }
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import im.cryptogram.android.R;
 import im.cryptogram.android.data.db.Contact;
@@ -83,9 +84,13 @@ public abstract class ChatTestBase {
     }
 
     ChatActivity openChat() {
+        return chat().setup().get();
+    }
+
+    ActivityController<ChatActivity> chat() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("contactId", peer.id());
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, intent);
     }
 
     /** The contact list's row for the peer, or null. */

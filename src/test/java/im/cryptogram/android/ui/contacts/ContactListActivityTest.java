@@ -17,6 +17,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import im.cryptogram.android.R;
 import im.cryptogram.android.data.PreferenceStore;
+import im.cryptogram.android.data.network.WebSocketManager2;
+import im.cryptogram.android.data.network.events.SuccessResult;
 import im.cryptogram.android.data.network.model.MessagePayload;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.ProfileGetRequest;
@@ -42,6 +45,7 @@ import im.cryptogram.android.testing.ProtocolPeer;
 import im.cryptogram.android.testing.Stand;
 import im.cryptogram.android.ui.SplashActivity;
 import im.cryptogram.android.ui.chat.ChatActivity;
+import rx.Subscription;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactListActivityTest {
@@ -198,6 +202,31 @@ public class ContactListActivityTest {
         UserProfile mine = (UserProfile) peer.request(new ProfileGetRequest(PreferenceStore.INSTANCE.getUserId()),
                 MessageType.PROFILE_GET_REQ).getPayload();
         assertEquals("freshname", mine.getUsername());
+
+        // Cancelled before the server refuses, the dialog drops the refusal that comes later.
+        PreferenceStore.INSTANCE.setFirstRun(true);
+        ActivityController<ContactListActivity> controller = Robolectric.buildActivity(ContactListActivity.class);
+        started.add(controller);
+        ContactListActivity again = controller.setup().get();
+        Dialog second = shown(again, "firstRunDialog");
+        ((EditText) second.findViewById(R.id.dialog_edit)).setText("takenname");
+        AtomicBoolean refused = new AtomicBoolean();
+        Subscription watch = WebSocketManager2.INSTANCE.getEventBus().subscribe(e -> refused.compareAndSet(false,
+                e instanceof SuccessResult && MessageType.ERROR.getTitle().equals(((SuccessResult) e).getPacket().getType())));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            second.findViewById(R.id.dialog_positive_btn).performClick();
+            second.findViewById(R.id.dialog_negative_btn).performClick();
+            Stand.until("refusal came", refused::get);
+            long end = System.currentTimeMillis() + 300; // the dialog's own handler runs right after this one
+            Stand.until("refusal handled", () -> System.currentTimeMillis() > end);
+        } finally {
+            watch.unsubscribe();
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("firstRunDialog"));
         peer.close();
     }
 

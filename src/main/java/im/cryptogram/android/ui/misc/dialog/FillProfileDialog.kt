@@ -12,12 +12,15 @@ import im.cryptogram.android.R
 import im.cryptogram.android.data.PreferenceStore
 import im.cryptogram.android.data.network.model.ProfileUpdateRequest
 import im.cryptogram.android.data.repository.ProfileRepository
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 
 /**
  * Delivers the username the server returns, which may differ from the typed text.
  */
 class FillProfileDialog: BaseResultDialog<String>() {
+
+    private var subscription: Subscription? = null
 
     companion object Factory {
         fun newInstance(): FillProfileDialog {
@@ -50,7 +53,7 @@ class FillProfileDialog: BaseResultDialog<String>() {
             val request = ProfileUpdateRequest()
             request.setUsername(username)
             // observeOn keeps deliverResult and the error toast on the UI thread.
-            ProfileRepository
+            subscription = ProfileRepository
                     .updateProfile(request)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
@@ -62,6 +65,12 @@ class FillProfileDialog: BaseResultDialog<String>() {
         } else {
             Toast.makeText(context, R.string.err_username_empty, Toast.LENGTH_SHORT).show()
         }
+    }
+
+    // A reply that comes after the dialog is gone is dropped.
+    override fun onDestroy() {
+        super.onDestroy()
+        subscription?.unsubscribe()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -32,7 +32,7 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
         if (localProfileEditView != null)
           localProfileEditView.navigateToSplash();
       }
-    });
+    }, new ProfileEditErrorLogger(this));
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
     super.attach(view);
     ProfileRepository localProfileRepository = ProfileRepository.INSTANCE;
     String str = PreferenceStore.INSTANCE.getUserId();
-    // Load failures are only printed, and the form keeps its layout defaults.
+    // A load failure is shown, and the form keeps its layout defaults.
     localProfileRepository.getProfile(str).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe((rx.functions.Action1)new rx.functions.Action1<UserProfile>()
     {
       @Override
@@ -54,7 +54,7 @@ public final class ProfileEditPresenterImpl extends BasePresenter<ProfileEditVie
           localProfileEditView.showProfile(profile.getUsername(), profile.getDisplayName(), profile.getEmail(), profile.getPhone());
       }
     }
-    , (rx.functions.Action1)ProfileEditErrorLogger.INSTANCE);
+    , new ProfileEditErrorLogger(this));
   }
 
   @Override
