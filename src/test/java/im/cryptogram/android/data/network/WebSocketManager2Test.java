@@ -199,8 +199,12 @@ public class WebSocketManager2Test {
             if (e instanceof Loading && !dropped.getAndSet(true)) {
                 WebSocketManager2.INSTANCE.disconnect();
             }
-            replied.compareAndSet(false, dropped.get() && e instanceof SuccessResult);
-            closed.compareAndSet(false, replied.get() && e instanceof Idle);
+            if (dropped.get() && e instanceof SuccessResult) {
+                replied.set(true);
+            }
+            if (replied.get() && e instanceof Idle) {
+                closed.set(true);
+            }
         });
         try {
             MessageRepository.INSTANCE.sendTyping("peer");

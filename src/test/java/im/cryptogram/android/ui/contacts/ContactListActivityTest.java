@@ -211,8 +211,11 @@ public class ContactListActivityTest {
         Dialog second = shown(again, "firstRunDialog");
         ((EditText) second.findViewById(R.id.dialog_edit)).setText("takenname");
         AtomicBoolean refused = new AtomicBoolean();
-        Subscription watch = WebSocketManager2.INSTANCE.getEventBus().subscribe(e -> refused.compareAndSet(false,
-                e instanceof SuccessResult && MessageType.ERROR.getTitle().equals(((SuccessResult) e).getPacket().getType())));
+        Subscription watch = WebSocketManager2.INSTANCE.getEventBus().subscribe(e -> {
+            if (e instanceof SuccessResult && MessageType.ERROR.getTitle().equals(((SuccessResult) e).getPacket().getType())) {
+                refused.set(true);
+            }
+        });
         List<Throwable> crashes = new ArrayList<>();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
