@@ -1,4 +1,4 @@
-package com.kbeanie.multipicker.a.a;
+package com.kbeanie.multipicker.core.threads;
 
 import android.content.Context;
 
@@ -12,36 +12,36 @@ import java.util.List;
  * Used for post-processing the images in a separate thread. This will do all the work on
  * a separate thread instead of doing it in the same thread and blocking the user.
  */
-public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcessorThread {
+public final class ImageProcessorThread extends FileProcessorThread {
 
-    private static final String c = b_2.class
+    private static final String TAG = ImageProcessorThread.class
             .getSimpleName();
 
     /**
      * Post-processing callback
      */
-    private com.kbeanie.multipicker.api.callbacks.ImagePickerCallback h;
+    private com.kbeanie.multipicker.api.callbacks.ImagePickerCallback callback;
 
     /**
      * Width of the thumbnail
      */
-    private int f = -1;
+    private int maxImageWidth = -1;
     /**
      * Height of the thumbnail
      */
-    private int g = -1;
+    private int maxImageHeight = -1;
 
     /**
      * Whether to create thumbnails or not
      */
-    private boolean d;
+    private boolean shouldGenerateThumbnails;
 
     /**
      * Whether to extract metadata or not
      */
-    private boolean e;
+    private boolean shouldGenerateMetadata;
 
-    public b_2(Context context, List<ChosenImage> chosenFiles, int type) {
+    public ImageProcessorThread(Context context, List<ChosenImage> chosenFiles, int type) {
         super(context, chosenFiles, type);
     }
 
@@ -50,32 +50,31 @@ public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcesso
      * failure is logged and the image carries on, while a resize or thumbnail failure escapes as
      * the checked exception.
      */
-    private ChosenImage a(ChosenImage image) throws com.kbeanie.multipicker.api.exceptions.PickerException {
+    private ChosenImage postProcessImage(ChosenImage image) throws com.kbeanie.multipicker.api.exceptions.PickerException {
 
         // Perform resize of the picture, if available
-        if (f != -1 && this.g != -1) {
-            // Resizing happens only when both f and g were changed from -1 through a(int, int).
-            image = ensureMaxWidthAndHeight(f, g, image);
+        if (maxImageWidth != -1 && maxImageHeight != -1) {
+            image = ensureMaxWidthAndHeight(maxImageWidth, maxImageHeight, image);
         }
 
-        LogUtils.d(c, "postProcessImage: " + image.getMimeType());
+        LogUtils.d(TAG, "postProcessImage: " + image.getMimeType());
 
         // Extract the metadata if required
-        if (this.e) {
+        if (shouldGenerateMetadata) {
             try {
                 image = b(image);
             } catch (Exception e) {
-                LogUtils.d(c, "postProcessImage: Error generating metadata");
+                LogUtils.d(TAG, "postProcessImage: Error generating metadata");
                 e.printStackTrace();
             }
         }
 
         // Generate the thumbnails if required
-        if (d) {
+        if (shouldGenerateThumbnails) {
             image = c(image);
         }
 
-        LogUtils.d(c, "postProcessImage: " + image);
+        LogUtils.d(TAG, "postProcessImage: " + image);
         return image;
     }
 
@@ -100,15 +99,15 @@ public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcesso
         return image;
     }
 
-    private void c() {
+    private void onDone() {
         try {
-            if (h != null) {
+            if (callback != null) {
                 // The listener runs on the UI thread with the whole list, after processing on this
                 // thread has ended. Without a listener no callback is posted.
                 getActivityFromContext().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b_2.this.h.onImagesChosen((List) b_2.this.files);
+                        callback.onImagesChosen((List) files);
                     }
                 });
             }
@@ -121,11 +120,11 @@ public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcesso
      * Each image is marked on its own, so one failure doesn't stop the rest. Every entry of files must
      * be a ChosenImage or the cast throws.
      */
-    private void d() {
+    private void postProcessImages() {
         for (ChosenFile file : files) {
             ChosenImage image = (ChosenImage) file;
             try {
-                a(image);
+                postProcessImage(image);
                 image.setSuccess(true);
             } catch (com.kbeanie.multipicker.api.exceptions.PickerException e) {
                 e.printStackTrace();
@@ -137,28 +136,28 @@ public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcesso
     /**
      * Sets the thumbnail size
      */
-    public void a(int width, int height) {
+    public void setOutputImageDimensions(int width, int height) {
         // Passing -1 for either value keeps resizing off.
-        f = width;
-        g = height;
+        maxImageWidth = width;
+        maxImageHeight = height;
     }
 
-    public void a(com.kbeanie.multipicker.api.callbacks.ImagePickerCallback listener) {
-        this.h = listener;
+    public void setImagePickerCallback(com.kbeanie.multipicker.api.callbacks.ImagePickerCallback listener) {
+        this.callback = listener;
     }
 
     /**
      * Create thumbnails for the image
      */
-    public void a(boolean createThumbnails) {
-        this.d = createThumbnails;
+    public void setShouldGenerateThumbnails(boolean createThumbnails) {
+        this.shouldGenerateThumbnails = createThumbnails;
     }
 
     /**
      * Extract metadata from the image
      */
-    public void b(boolean extractMetadata) {
-        this.e = extractMetadata;
+    public void setShouldGenerateMetadata(boolean extractMetadata) {
+        this.shouldGenerateMetadata = extractMetadata;
     }
 
     @Override
@@ -166,8 +165,8 @@ public final class b_2 extends com.kbeanie.multipicker.core.threads.FileProcesso
         // Order matters: the base run first, then per-image processing, then the callback, so the
         // listener sees finished images.
         super.run();
-        d();
-        c();
+        postProcessImages();
+        onDone();
     }
 
 }
