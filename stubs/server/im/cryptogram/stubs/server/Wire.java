@@ -2,7 +2,7 @@
 package im.cryptogram.stubs.server;
 
 import im.cryptogram.android.data.network.bson.BsonCodec;
-import im.cryptogram.android.data.network.bson2.BsonConverter;
+import im.cryptogram.android.data.network.bson.BsonConverter;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.Packet;
 import im.cryptogram.android.data.network.model.Payload;

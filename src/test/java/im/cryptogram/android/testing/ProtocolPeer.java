@@ -1,6 +1,6 @@
 package im.cryptogram.android.testing;
 
-import im.cryptogram.android.data.network.bson2.PacketConverter;
+import im.cryptogram.android.data.network.bson.PacketConverter;
 import im.cryptogram.android.data.network.model.KeyPayload;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.Packet;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.cryptogram.android.crypto.CryptoHelper;
 import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.network.bson.BsonCodec;
-import im.cryptogram.android.data.network.bson2.PacketConverter;
+import im.cryptogram.android.data.network.bson.PacketConverter;
 import im.cryptogram.android.data.network.model.EmptyPayload;
 import im.cryptogram.android.data.network.model.MessageType;
 import im.cryptogram.android.data.network.model.Packet;

@@ -3,7 +3,7 @@ package im.cryptogram.android.data.network.model;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import im.cryptogram.android.data.network.bson2.BsonConverter;
+import im.cryptogram.android.data.network.bson.BsonConverter;
 
 /**
  * Each constant pairs a wire title with the payload class its body is converted to. Several

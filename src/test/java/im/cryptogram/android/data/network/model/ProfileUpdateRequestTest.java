@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import im.cryptogram.android.crypto.CryptoHelper;
 import im.cryptogram.android.data.PreferenceStore;
 import im.cryptogram.android.data.network.bson.BsonCodec;
-import im.cryptogram.android.data.network.bson2.PacketConverter;
+import im.cryptogram.android.data.network.bson.PacketConverter;
 
 /** A PROFILE_UPDATE_REQ carries only the fields its sender set, so the others stay on the server. */
 @RunWith(RobolectricTestRunner.class)

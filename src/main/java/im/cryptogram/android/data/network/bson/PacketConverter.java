@@ -1,4 +1,4 @@
-package im.cryptogram.android.data.network.bson2;
+package im.cryptogram.android.data.network.bson;
 
 import im.cryptogram.android.crypto.CryptoHelper;
 import im.cryptogram.android.data.PreferenceStore;

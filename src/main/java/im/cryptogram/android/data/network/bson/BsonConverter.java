@@ -1,6 +1,5 @@
-package im.cryptogram.android.data.network.bson2;
+package im.cryptogram.android.data.network.bson;
 
-import im.cryptogram.android.data.network.bson.BsonCodec;
 import im.cryptogram.android.data.network.model.Payload;
 
 import java.io.Serializable;

@@ -1,7 +1,6 @@
-package im.cryptogram.android.data.network.bson2
+package im.cryptogram.android.data.network.bson
 
 import timber.log.Timber
-import im.cryptogram.android.data.network.bson.BsonField
 import org.bson.Document
 import java.io.Serializable
 import java.lang.reflect.Field
