@@ -1,6 +1,7 @@
 package im.cryptogram.android.data.repository
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.util.Base64
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -45,8 +46,7 @@ object QrCodeHelper {
         val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565)
         for (y in 0..h - 1) {
             for (x in 0..w - 1) {
-                // -0x1000000 is opaque black (0xFF000000) and -1 is opaque white (0xFFFFFFFF).
-                bmp.setPixel(x, y, if (result.get(x, y)) -0x1000000 else -1)
+                bmp.setPixel(x, y, if (result.get(x, y)) Color.BLACK else Color.WHITE)
             }
         }
         return bmp

@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -119,7 +118,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
                     Intrinsics.checkParameterIsNotNull(it, "it");
                     // The picker's message is ignored, and a generic short error toast is shown
                     // instead.
-                    Toast.makeText(ProfileActivity.this, R.string.err_unknown, 0).show();
+                    Toast.makeText(ProfileActivity.this, R.string.err_unknown, Toast.LENGTH_SHORT).show();
                 }
             }
             photoPickerHelper.setOnError(new OnPhotoError());
@@ -160,7 +159,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
             photoPickerHelper.onActivityResult(requestCode, resultCode, data);
         }
         // The profile was edited successfully, so load it again.
-        if (requestCode == 777 && resultCode == -1) {
+        if (requestCode == 777 && resultCode == RESULT_OK) {
             ProfilePresenter presenter = getPresenter();
             if (presenter != null) {
                 presenter.reloadProfile();
@@ -232,7 +231,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
         Intrinsics.checkParameterIsNotNull(message, "message");
         // Short toast with the presenter's message, which is "Unknown Error" when the exception
         // has none.
-        Toast.makeText((Context) this, (CharSequence) message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -39,16 +39,14 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
   @Override
   public void onProfileSaved()
   {
-    // -1 is Activity.RESULT_OK, so the caller can tell that the save succeeded.
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
   }
 
   @Override
   public void showError(String msg)
   {
-    // Duration 0 is Toast.LENGTH_SHORT.
-    Toast.makeText((Context)this, (CharSequence)msg, 0).show();
+    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -83,8 +81,7 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
   public void navigateToSplash()
   {
     Intent localIntent = new Intent((Context)this, SplashActivity.class);
-    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-    localIntent.addFlags(268468224);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(localIntent);
     finish();
   }
