@@ -15,21 +15,21 @@ import im.cryptogram.android.ui.base.BaseActivity;
 import java.util.HashMap;
 
 public final class TosActivity extends BaseActivity {
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     /**
      * A lookup that found nothing is stored as null and tried again on the next call.
      */
     @Override
     public View findCachedView(int id) {
-        if(this.viewCache3 == null) {
-            this.viewCache3 = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache3.get(id);
+        View view = (View)this.viewCache.get(id);
         if(view == null) {
             view = this.findViewById(id);
-            this.viewCache3.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;

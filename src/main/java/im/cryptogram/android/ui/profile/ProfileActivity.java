@@ -44,17 +44,6 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
     private HashMap _$_findViewCache;
     private PhotoPickerHelper photoPicker;
 
-    /**
-     * These static accessors let the nested listener classes reach the presenter and the picker.
-     */
-    public static final ProfilePresenter access$getPresenter$p(ProfileActivity $this) {
-        return $this.getPresenter();
-    }
-
-    public static final PhotoPickerHelper access$getPhotoPicker$p(ProfileActivity $this) {
-        return $this.photoPicker;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,7 +82,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
                     Intrinsics.checkParameterIsNotNull(bytes, "bytes");
                     Intrinsics.checkParameterIsNotNull(path, "path");
                     ((CircleImageView) ProfileActivity.this._$_findCachedViewById(R.id.profile_avatar_img)).setImageBitmap(bitmap);
-                    ProfilePresenter presenter = ProfileActivity.access$getPresenter$p(ProfileActivity.this);
+                    ProfilePresenter presenter = getPresenter();
                     if (presenter != null) {
                         presenter.uploadAvatar(bytes);
                     }
@@ -135,7 +124,7 @@ public final class ProfileActivity extends BasePresenterActivity<ProfilePresente
         ((ImageButton) _$_findCachedViewById(R.id.profile_photo_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                PhotoPickerHelper picker = ProfileActivity.access$getPhotoPicker$p(ProfileActivity.this);
+                PhotoPickerHelper picker = photoPicker;
                 if (picker != null) {
                     picker.showPhotoSourceDialog();
                 }

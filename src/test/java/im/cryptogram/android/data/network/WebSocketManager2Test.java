@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import im.cryptogram.android.R;
 import im.cryptogram.android.crypto.CryptoHelper;
@@ -50,6 +51,7 @@ import im.cryptogram.android.data.network.model.UserProfile;
 import im.cryptogram.android.data.repository.MessageRepository;
 import im.cryptogram.android.testing.Stand;
 import im.cryptogram.android.ui.profile.ProfileActivity;
+import im.cryptogram.android.ui.profile.ProfilePresenter;
 import im.cryptogram.android.ui.profile.edit.ProfileEditActivity;
 import im.cryptogram.stubs.server.Wire;
 import rx.Subscription;
@@ -224,7 +226,7 @@ public class WebSocketManager2Test {
         try {
             ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
             Stand.until("load refused", () -> "unknown user".equals(ShadowToast.getTextOfLatestToast()));
-            ProfileActivity.access$getPresenter$p(profile).uploadAvatar(new byte[] {1, 2, 3});
+            ReflectionHelpers.<ProfilePresenter>callInstanceMethod(profile, "getPresenter").uploadAvatar(new byte[] {1, 2, 3});
             server.await(type(MessageType.PROFILE_UPDATE_REQ));
             clock.advanceTimeBy(10, TimeUnit.SECONDS);
             Stand.until("upload failed", () -> "Unknown Error".equals(ShadowToast.getTextOfLatestToast()));

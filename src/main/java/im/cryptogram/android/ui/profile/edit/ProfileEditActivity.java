@@ -50,11 +50,11 @@ public final class ProfileEditActivity extends BasePresenterActivity<ProfileEdit
   }
 
   @Override
-  public void showProfile(String username, String displayName, String emiil, String phone)
+  public void showProfile(String username, String displayName, String email, String phone)
   {
     ((TextInputEditText)findCachedView(R.id.profile_edit_username)).setText((CharSequence)username);
     ((TextInputEditText)findCachedView(R.id.profile_edit_display_name)).setText((CharSequence)displayName);
-    ((TextInputEditText)findCachedView(R.id.profile_edit_email)).setText((CharSequence)emiil);
+    ((TextInputEditText)findCachedView(R.id.profile_edit_email)).setText((CharSequence)email);
     ((TextInputEditText)findCachedView(R.id.profile_edit_phone)).setText((CharSequence)phone);
     // An existing username can no longer be changed
     if (((CharSequence)username).length() > 0)
